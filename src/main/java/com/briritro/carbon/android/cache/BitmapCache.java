@@ -1,0 +1,66 @@
+package com.briritro.carbon.android.cache;
+
+import android.graphics.Bitmap;
+
+import com.briritro.carbon.android.cache2.CacheListener;
+import com.briritro.carbon.android.cache2.LruCache;
+import com.briritro.carbon.model.PagePosition;
+
+/**
+ * Subclasses decide through canRecycle whether a bitmap dropped from the cache gets recycled.
+ */
+public abstract class BitmapCache {
+	private LruCache<PagePosition, CachedBitmap> cache;
+
+	/**
+	 * Called from BitmapLruCache.removeEntry. Returning true recycles the bitmap, after which it
+	 * can no longer be drawn.
+	 */
+	public abstract boolean canRecycle(Bitmap bitmap);
+	
+	public BitmapCache(long maxSize) {
+		// maxSize is measured in sizeOf units, which are bitmap bytes.
+		cache = new BitmapLruCache(this, "bitmapCache", maxSize);
+	}
+	
+	public long getCurrentSize() {
+		return cache.getMaxSize();
+	}
+
+	public CachedBitmap getBitmap(PagePosition pagePosition) {
+		return cache.get(pagePosition);
+	}
+	
+	public void putBitmap(PagePosition pagePosition, CachedBitmap bitmap) {
+		cache.putEntry(pagePosition, bitmap);
+	}
+
+	public long getMaxSize() {
+		return cache.getFreeSpace();
+	}
+
+	public void remove(PagePosition pagePosition) {
+		cache.pin(pagePosition);
+	}
+
+	public void clear() {
+		cache.unpinAll();
+	}
+
+	public boolean isFull() {
+		return cache.sweep();
+	}
+
+	public void trim() {
+		cache.clear();
+	}
+
+	public String getName() {
+		return cache.dump();
+	}
+
+	public void addListener(CacheListener cacheWatcher) {
+		cache.setListener(cacheWatcher);
+	}
+	
+}

@@ -1,0 +1,61 @@
+package com.briritro.carbon.android.cache;
+
+import com.briritro.carbon.android.cache2.Cacheable;
+import com.briritro.carbon.android.cache2.CacheListener;
+import com.briritro.carbon.android.cache2.LruCache;
+import com.briritro.carbon.android.cache2.PutResult;
+import com.briritro.carbon.model.PagePosition;
+
+import java.util.Set;
+
+public class ByteArrayCache {
+	private LruCache<PagePosition, CachedBytes> cache;
+	
+	/**
+	 * The int maxSize is widened to long. It is measured in bytes of data.
+	 */
+	public ByteArrayCache(int maxSize) {
+		cache = new ByteArrayLruCache(this, "byteArrayCache", maxSize);
+	}
+
+	public CachedBytes getBytes(PagePosition pagePosition) {
+		CachedBytes cacheEntry = cache.get(pagePosition);
+		return cacheEntry;
+	}
+	
+	public PutResult fetch(Cacheable item) {
+		return cache.add(item);		
+	}
+	
+	
+	/**
+	 * Keys of the entries currently held.
+	 */
+	public Set<PagePosition> getKeys() {
+		return cache.keys();
+	}
+
+	public void putBytes(PagePosition pagePosition, CachedBytes bytes) {
+		cache.putEntry(pagePosition, bytes);
+	}
+
+	public void addListener(CacheListener cacheWatcher) {
+		cache.setListener(cacheWatcher);
+	}
+
+	public void trim() {
+		cache.clear();
+	}
+
+	public void remove(PagePosition pagePosition) {
+		cache.pin(pagePosition);
+	}
+
+	public void clear() {
+		cache.unpinAll();
+	}
+
+	public String getName() {
+		return cache.dump();
+	}
+}

@@ -1,0 +1,30 @@
+package com.briritro.carbon.android.decoder;
+
+import com.briritro.util.function.Supplier;
+import com.briritro.carbon.android.cache2.AppPrefs;
+import com.briritro.carbon.android.ui.activities.ComicActivity;
+
+/**
+ * Gives the disk cache its size budget from the image cache size preference, read again on every
+ * call.
+ */
+class MemorySizeSupplier implements Supplier  {
+
+    final Downloader downloader;
+
+    private final ComicActivity activity;
+
+    MemorySizeSupplier(Downloader downloader, ComicActivity activity) {
+        this.downloader = downloader;
+        this.activity = activity;
+    }
+
+    @Override
+    public Object get(){
+        return getAvailableMemory();
+    }
+
+    public Long getAvailableMemory(){
+        return AppPrefs.getImageCacheSize(activity);
+    }
+}

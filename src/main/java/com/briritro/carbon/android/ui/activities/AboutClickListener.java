@@ -1,0 +1,28 @@
+package com.briritro.carbon.android.ui.activities;
+
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.text.Html;
+
+class AboutClickListener implements Preference.OnPreferenceClickListener {
+    final SettingsActivity settingsActivity;
+    final PreferenceActivity prefActivity;
+
+    @Override
+    public boolean onPreferenceClick(Preference preference)
+    {
+        // The version comes from prefActivity, and the text is parsed as HTML so the bold and
+        // line-break tags render.
+        com.briritro.android.ui.Dialogs.showMessage(
+            "About Carbon", Html.fromHtml((new StringBuilder()).append("<b>Carbon v").append(com.briritro.android.ui.Dialogs.getVersion(prefActivity)).append("</b><br>by Alex Sample<br>alex.sample@mail.example").toString()), prefActivity
+        );
+        // True marks the click as handled.
+        return true;
+    }
+
+    AboutClickListener(SettingsActivity settingsactivity, PreferenceActivity preferenceactivity)
+    {
+        settingsActivity = settingsactivity;
+        prefActivity = preferenceactivity;
+    }
+}

@@ -1,0 +1,47 @@
+package com.briritro.carbon.android.ui.activities;
+
+import java.io.IOException;
+
+import com.briritro.carbon.android.holder.ValueHolder;
+import com.briritro.carbon.model.ExpiringArchive;
+import com.briritro.common.callback.ResultCallback;
+import com.briritro.common.value.AtomicValue;
+import com.briritro.io.FileIO;
+
+/**
+ * Handles a finished download: the archive is published to the shared value, then the holder's
+ * label is written with UTF-8 encoding.
+ */
+class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArchive>> {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void onResult(ValueHolder<ExpiringArchive> valueholder)
+    {
+        ExpiringArchive expiringarchive = (ExpiringArchive)valueholder.value;
+        // Set before writing, so the archive is available even if the write fails.
+        archiveSupplier.set(expiringarchive);
+        try
+        {
+            FileIO.write(archiveName, valueholder.label, "UTF-8");
+        }
+        catch (IOException ioexception)
+        {
+            // A write failure only shows a toast on the UI thread; the archive stays set.
+            comicActivity.runOnUi(new StoreFailedRunnable(this, archiveFile));
+        }
+    }
+
+    ArchiveDownloadCallback(ComicActivity comicactivity, AtomicValue atomicvalue, String name, 
+            CarbonActivity carbonactivity)
+    {
+        comicActivity = comicactivity;
+        archiveSupplier = atomicvalue;
+        archiveName = name;
+        archiveFile = carbonactivity;
+    }
+
+    private final CarbonActivity archiveFile;
+    private final String archiveName;
+    private final AtomicValue archiveSupplier;
+}

@@ -1,0 +1,31 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.carbon.android.cache.CachedBitmap;
+import com.briritro.carbon.android.ui.views.BookViewCallbacks;
+import com.briritro.carbon.model.PagePosition;
+import com.briritro.carbon.model.SectionList;
+
+/**
+ * Feeds the book view with page bitmaps from the activity's page cache and with the activity's
+ * current section list.
+ */
+class ComicDataProvider implements BookViewCallbacks {
+    final ComicActivity comicActivity;
+
+    @Override
+    public CachedBitmap createPageView(PagePosition pageposition)
+    {
+        return comicActivity.pageCache.get(pageposition);
+    }
+
+    @Override
+    public SectionList getCurrentPageInfo()
+    {
+        return comicActivity.getSectionList();
+    }
+
+    ComicDataProvider(ComicActivity comicactivity)
+    {
+        comicActivity = comicactivity;
+    }
+}

@@ -1,0 +1,21 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.carbon.android.ui.Refreshable;
+
+/**
+ * Refresh requests are forwarded to ComicActivity.reload.
+ */
+class ComicRetryCallback implements Refreshable {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void refresh()
+    {
+        comicActivity.reload();
+    }
+
+    ComicRetryCallback(ComicActivity comicactivity)
+    {
+        comicActivity = comicactivity;
+    }
+}

@@ -1,0 +1,24 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.android.ui.Dialogs;
+
+/**
+ * Toast reporting that the local archive was loaded, shown on the given CarbonActivity.
+ */
+class LocalArchiveLoadedRunnable implements Runnable {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void run()
+    {
+        Dialogs.showToast("Local archive loaded", archive);
+    }
+
+    LocalArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
+    {
+        comicActivity = comicactivity;
+        archive = carbonactivity;
+    }
+
+    private final CarbonActivity archive;
+}

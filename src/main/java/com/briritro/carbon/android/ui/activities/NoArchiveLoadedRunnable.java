@@ -1,0 +1,24 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.android.ui.Dialogs;
+
+/**
+ * Toast reporting that no archive was loaded, shown on the given CarbonActivity.
+ */
+class NoArchiveLoadedRunnable implements Runnable {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void run()
+    {
+        Dialogs.showToast("No archive loaded", archive);
+    }
+
+    NoArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
+    {
+        comicActivity = comicactivity;
+        archive = carbonactivity;
+    }
+
+    private final CarbonActivity archive;
+}

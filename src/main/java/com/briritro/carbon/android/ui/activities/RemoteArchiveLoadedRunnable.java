@@ -1,0 +1,24 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.android.ui.Dialogs;
+
+/**
+ * Toast reporting that the remote archive was loaded, shown on the given CarbonActivity.
+ */
+class RemoteArchiveLoadedRunnable implements Runnable {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void run()
+    {
+        Dialogs.showToast("Remote archive loaded", archive);
+    }
+
+    RemoteArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
+    {
+        comicActivity = comicactivity;
+        archive = carbonactivity;
+    }
+
+    private final CarbonActivity archive;
+}

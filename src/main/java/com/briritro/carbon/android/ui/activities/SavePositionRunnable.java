@@ -1,0 +1,24 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.carbon.model.PagePosition;
+
+/**
+ * When run, saves the given page position through the activity's page navigator.
+ */
+class SavePositionRunnable implements Runnable {
+    final ComicActivity comicActivity;
+
+    @Override
+    public void run()
+    {
+        comicActivity.pageNavigator.savePosition(startPage);
+    }
+
+    SavePositionRunnable(ComicActivity comicactivity, PagePosition pageposition)
+    {
+        comicActivity = comicactivity;
+        startPage = pageposition;
+    }
+
+    private final PagePosition startPage;
+}

@@ -1,0 +1,31 @@
+package com.briritro.carbon.android.ui.activities;
+
+import android.app.Activity;
+
+import com.briritro.android.ui.Dialogs;
+import com.briritro.carbon.model.PagePosition;
+
+/**
+ * Used when no start page was given and a saved position exists. The toast appears before the page
+ * is shown.
+ */
+class ShowLastViewedRunnable implements Runnable {
+    final ArchiveLoadTask loadTask;
+
+    @Override
+    public void run()
+    {
+        Dialogs.showToast("Loading last viewed", activity);
+        loadTask.comicActivity.showPage(lastViewed);
+    }
+
+    ShowLastViewedRunnable(ArchiveLoadTask archiveloadtask, Activity hostActivity, PagePosition pageposition)
+    {
+        loadTask = archiveloadtask;
+        activity = hostActivity;
+        lastViewed = pageposition;
+    }
+
+    private final Activity activity;
+    private final PagePosition lastViewed;
+}

@@ -1,0 +1,25 @@
+package com.briritro.carbon.android.ui.activities;
+
+import com.briritro.android.ui.Dialogs;
+
+/**
+ * Shows the local-save failure toast on the given activity. ArchiveDownloadCallback posts it to
+ * the UI thread.
+ */
+class StoreFailedRunnable implements Runnable {
+    final ArchiveDownloadCallback downloadCallback;
+
+    @Override
+    public void run()
+    {
+        Dialogs.showToast("Failed to store local archive", archive);
+    }
+
+    StoreFailedRunnable(ArchiveDownloadCallback archivedownloadcallback, CarbonActivity carbonactivity)
+    {
+        downloadCallback = archivedownloadcallback;
+        archive = carbonactivity;
+    }
+
+    private final CarbonActivity archive;
+}

@@ -1,0 +1,20 @@
+package com.briritro.carbon.android.ui.views;
+
+import android.view.View;
+
+class BookViewFitHeightListener implements View.OnClickListener {
+
+    final BookView bookView;
+
+    BookViewFitHeightListener(BookView d) {
+        bookView = d;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The click does nothing until a gesture handler is set on the view.
+        if (bookView.gestureHandler != null) {
+            bookView.gestureHandler.onModeChanged(ScaleMode.FitHeight);
+        }
+    }
+}

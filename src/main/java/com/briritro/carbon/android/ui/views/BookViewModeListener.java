@@ -1,0 +1,18 @@
+package com.briritro.carbon.android.ui.views;
+
+/**
+ * Forwards a scale mode change to the book view unchanged.
+ */
+class BookViewModeListener implements ScaleModeListener {
+
+    final BookView bookView;
+
+    BookViewModeListener(BookView d) {
+        bookView = d;
+    }
+
+    @Override
+    public void onModeChanged(ScaleMode newScaleMode) {
+        bookView.setMode(newScaleMode);
+    }
+}

@@ -1,0 +1,21 @@
+package com.briritro.carbon.android.ui.views;
+
+import android.view.View;
+
+import com.briritro.carbon.android.ui.activities.HomeActivity;
+
+/**
+ * Holds the activity so a click can switch it to BETA.
+ */
+class DevPanelBetaListener implements View.OnClickListener {
+
+    private final HomeActivity activity;
+
+    DevPanelBetaListener(HomeActivity a) {
+        activity = a;}
+
+    @Override
+    public void onClick(View v) {
+        activity.setEnvironment(com.briritro.carbon.model.Environment2.BETA);
+    }
+}

@@ -1,0 +1,6 @@
+package com.briritro.carbon.model;
+
+public enum Environment
+{
+    DEV, BETA, PROD
+}

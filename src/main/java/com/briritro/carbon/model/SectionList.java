@@ -1,0 +1,101 @@
+package com.briritro.carbon.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * JSON DTO for a list of sections.
+ */
+public class SectionList
+{
+    @SerializedName("i")
+    public String id;
+
+    @SerializedName("s")
+    public List<Chapter> sections = new ArrayList<Chapter>();
+
+    @SerializedName("pup")
+    public String pupUrl;
+
+    @SerializedName("iup")
+    public String iupUrl;
+
+    private Map<String, Integer> indexByName;
+    private PageIndexer positions;
+
+    public SectionList()
+    {
+    }
+
+    private void buildIndex()
+    {
+        indexByName = new HashMap<String, Integer>();
+        for (int i = 0; i < sections.size(); ++i)
+        {
+            Chapter section = sections.get(i);
+            indexByName.put(section.id, i);
+        }
+    }
+
+    private void buildPositions()
+    {
+        positions = PageIndexer.build(this);
+    }
+
+    public int positionOf(PagePosition p)
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.indexOf(p);
+    }
+
+    public int indexOf(String id)
+    {
+        if (indexByName == null)
+            buildIndex();
+
+        if (indexByName.containsKey(id))
+            return indexByName.get(id);
+        else
+            return -1;
+    }
+
+    public PagePosition firstPosition()
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.first();
+    }
+
+    public PagePosition offsetPosition(PagePosition childPos, int relativeIndex)
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.offset(childPos, relativeIndex);
+    }
+
+    public PagePosition lastPosition()
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.last();
+    }
+
+    public boolean isLast(PagePosition position)
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.isLast(position);
+    }
+
+    public boolean isFirst(PagePosition position)
+    {
+        if (positions == null)
+            buildPositions();
+        return positions.isFirst(position);
+    }
+}

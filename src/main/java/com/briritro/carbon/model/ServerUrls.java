@@ -1,0 +1,49 @@
+package com.briritro.carbon.model;
+
+/**
+ * Utility functions and constants for the server access URLs.
+ */
+public class ServerUrls
+{
+    public static String apiPath = "api";
+    public static String requestPath = "req";
+
+    public static String numberPattern = "^[0-9]+$";
+    public static String namePattern = "^[0-9a-zA-Z_-]+$";
+
+    public static String baseUrl(Environment env)
+    {
+        String res = "http://server.example:" + portFor(env);
+        return res;
+    }
+
+    public static String thumbnailUrl(Environment env, ThumbnailKey key)
+    {
+        String res = baseUrl(env) + "/thumbnails/" + key.name + "-" + key.size + ".png";
+        return res;
+    }
+
+    public static String requestUrl(Environment env)
+    {
+        String res = baseUrl(env) + "/carbon/request";
+        return res;
+    }
+
+    private static int portFor(Environment env)
+    {
+        switch (env)
+        {
+        case DEV:
+            return 9080;
+
+        case BETA:
+            return 8080;
+
+        case PROD:
+            return 80;
+        }
+
+        return 9080;
+    }
+
+}
