@@ -2,7 +2,7 @@ package com.briritro.carbon.client;
 
 import android.content.res.AssetManager;
 
-import com.briritro.common.app.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 import java.io.IOException;
 

@@ -3,8 +3,8 @@ package com.briritro.carbon.client;
 import android.app.Activity;
 import android.content.res.AssetManager;
 
-import com.briritro.common.app.Dialogs;
-import com.briritro.base.async.ResultCallback;
+import com.briritro.android.util.Dialogs;
+import com.briritro.common.callback.ResultCallback;
 import com.briritro.carbon.android.cache2.AccountUtils;
 import com.briritro.carbon.android.cache2.Analytics;
 import com.briritro.carbon.android.cache2.AppLog;
@@ -127,7 +127,7 @@ public class ServerClient
         res.params.newVersionCode = Dialogs.getVersionCode();
 
         String emailAccount = AccountUtils.joinGoogleAccountNames(activity);
-        boolean filterAccountActive = AccountUtils.hasGoogleAccount(activity) && CarbonSettings.ignoreAccountFilter;
+        boolean filterAccountActive = AccountUtils.hasGoogleAccount(activity) && CarbonSettings.config.ignoreAccountFilter;
         if (!filterAccountActive && emailAccount != null)
             res.params.user = emailAccount;
 
@@ -143,8 +143,8 @@ public class ServerClient
             AppLog.logWarning(LogCategory.Client, "Connecting to server...");
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams,
-                    CarbonSettings.Config.connectionTimeout);
-            HttpConnectionParams.setSoTimeout(httpParams, CarbonSettings.Config.socketTimeout);
+                    CarbonSettings.config.connectionTimeout);
+            HttpConnectionParams.setSoTimeout(httpParams, CarbonSettings.config.socketTimeout);
             HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             HttpPost httpPost = new HttpPost(env.url);

@@ -11,25 +11,25 @@ public class ServerUrls
     public static String numberPattern = "^[0-9]+$";
     public static String namePattern = "^[0-9a-zA-Z_-]+$";
 
-    public static String baseUrl(Environment env)
+    public static String baseUrl(Environment2 env)
     {
-        String res = "http://server.example:" + portFor(env);
+        String res = "http://" + System.getProperty("carbon.server.host", "server.example") + ":" + portFor(env);
         return res;
     }
 
-    public static String thumbnailUrl(Environment env, ThumbnailKey key)
+    public static String thumbnailUrl(Environment2 env, ThumbnailKey key)
     {
         String res = baseUrl(env) + "/thumbnails/" + key.name + "-" + key.size + ".png";
         return res;
     }
 
-    public static String requestUrl(Environment env)
+    public static String requestUrl(Environment2 env)
     {
         String res = baseUrl(env) + "/carbon/request";
         return res;
     }
 
-    private static int portFor(Environment env)
+    private static int portFor(Environment2 env)
     {
         switch (env)
         {

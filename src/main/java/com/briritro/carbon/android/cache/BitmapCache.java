@@ -2,6 +2,7 @@ package com.briritro.carbon.android.cache;
 
 import android.graphics.Bitmap;
 
+import com.briritro.carbon.android.cache2.CacheException;
 import com.briritro.carbon.android.cache2.CacheListener;
 import com.briritro.carbon.android.cache2.LruCache;
 import com.briritro.carbon.model.PagePosition;
@@ -23,7 +24,7 @@ public abstract class BitmapCache {
 		cache = new BitmapLruCache(this, "bitmapCache", maxSize);
 	}
 	
-	public long getCurrentSize() {
+	public long getMaxSize() {
 		return cache.getMaxSize();
 	}
 
@@ -31,11 +32,11 @@ public abstract class BitmapCache {
 		return cache.get(pagePosition);
 	}
 	
-	public void putBitmap(PagePosition pagePosition, CachedBitmap bitmap) {
+	public void putBitmap(PagePosition pagePosition, CachedBitmap bitmap) throws CacheException {
 		cache.putEntry(pagePosition, bitmap);
 	}
 
-	public long getMaxSize() {
+	public long getFreeSpace() {
 		return cache.getFreeSpace();
 	}
 

@@ -1,6 +1,7 @@
 package com.briritro.carbon.android.cache;
 
 import com.briritro.carbon.android.cache2.Cacheable;
+import com.briritro.carbon.android.cache2.CacheException;
 import com.briritro.carbon.android.cache2.CacheListener;
 import com.briritro.carbon.android.cache2.LruCache;
 import com.briritro.carbon.android.cache2.PutResult;
@@ -35,7 +36,7 @@ public class ByteArrayCache {
 		return cache.keys();
 	}
 
-	public void putBytes(PagePosition pagePosition, CachedBytes bytes) {
+	public void putBytes(PagePosition pagePosition, CachedBytes bytes) throws CacheException {
 		cache.putEntry(pagePosition, bytes);
 	}
 

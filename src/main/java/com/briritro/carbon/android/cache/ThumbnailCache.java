@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.briritro.common.FileIO;
+import com.briritro.io.FileIO;
 import com.briritro.carbon.android.cache2.AppLog;
 import com.briritro.carbon.android.cache2.BuildConfig;
 import com.briritro.carbon.android.cache2.LogCategory;
@@ -45,7 +45,7 @@ public class ThumbnailCache {
             AppLog.logWarning(LogCategory.ThumbnailCache, "Thumbnail found in cache.");
             AppLog.logUnfiltered("exp12", key + " found in cache");
             bytes = thumbnailBytes.get(key);
-        } else if (!forceBitmap && FileIO.fileExists(fileName)) {
+        } else if (!forceBitmap && FileIO.exists(fileName)) {
             FileInputStream urlInputStream = null;
             
             try {
@@ -112,7 +112,7 @@ public class ThumbnailCache {
                 thumbnailBytes.put(key, bytes);
 
                 // Parent directories must exist before the FileOutputStream can be opened.
-                FileIO.createDirectories(FileIO.getParentDirectory(fileName));
+                FileIO.mkdirs(FileIO.parentOf(fileName));
                 out = new FileOutputStream(fileName);
                 AppLog.logWarning(LogCategory.ThumbnailCache, "Storing into [" + fileName + "]");
                 out.write(bytes);

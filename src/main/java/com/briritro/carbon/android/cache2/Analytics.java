@@ -26,36 +26,36 @@ public class Analytics {
 	}
 	
 	public void trackComicListRetrieve(Context context) {
-		AppLog.logWarning(LogTag.Tracking, "trackComicListRetrieve");
+		AppLog.logWarning(LogCategory.Tracking, "trackComicListRetrieve");
 		// All events use the value 0. List events carry no label, and archive events use the
 		// archive id as their label.
 		sendEvent("User Action", "Comic List Retrieve", null, 0, context);
 	}
 	
 	public void trackComicListRequest(Context context) {
-		AppLog.logWarning(LogTag.Tracking, "trackComicListRequest");
+		AppLog.logWarning(LogCategory.Tracking, "trackComicListRequest");
 		sendEvent("User Action", "Comic List Request", null, 0, context);
 	}
 	
 	public void trackArchiveRetrieve(String archiveId, Context context) {
-		AppLog.logWarning(LogTag.Tracking, "trackArchiveRetrieve " + archiveId);
+		AppLog.logWarning(LogCategory.Tracking, "trackArchiveRetrieve " + archiveId);
 		sendEvent("User Action", "Archive Retrieve", archiveId, 0, context);
 	}
 	
 	public void trackArchiveRequest(String archiveId, Context context) {
-		AppLog.logWarning(LogTag.Tracking, "trackArchiveRequest " + archiveId);
+		AppLog.logWarning(LogCategory.Tracking, "trackArchiveRequest " + archiveId);
 		sendEvent("User Action", "Archive Request", archiveId, 0, context);
 	}
 
 	private boolean isEnabled(Context context) {
-		return CarbonSettings.Config.isTrackingEnabled(context);
+		return CarbonSettings.config.isTrackingEnabled(context);
 	}
 
 	/**
 	 * The log line is written even when tracking is off. Only the EasyTracker call is skipped.
 	 */
 	public void trackActivityStop(Activity activity) {
-		AppLog.logWarning(LogTag.Tracking, "trackActivityStop");
+		AppLog.logWarning(LogCategory.Tracking, "trackActivityStop");
 		
 		if (!isEnabled(activity))
 			return;
@@ -65,7 +65,7 @@ public class Analytics {
 
 
 	public void trackActivityStart(Activity activity) {
-		AppLog.logWarning(LogTag.Tracking, "trackActivityStart");
+		AppLog.logWarning(LogCategory.Tracking, "trackActivityStart");
 		
 		if (!isEnabled(activity))
 			return;

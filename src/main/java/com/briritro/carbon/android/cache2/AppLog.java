@@ -11,7 +11,7 @@ public class AppLog {
 
 	// Debug
 
-	public static void logDebug(LogTag tag, String message) {
+	public static void logDebug(LogCategory tag, String message) {
 		
 		if (!tag.enabled)
 			return;
@@ -22,7 +22,7 @@ public class AppLog {
 
 	// Error
 
-	public static void logError(LogTag tag, String message) {
+	public static void logError(LogCategory tag, String message) {
 		
 		if (!tag.enabled)
 			return;
@@ -30,7 +30,7 @@ public class AppLog {
 		getLogger().error(tag.getTag(),  message);
 	}
 
-	public static void logInfo(LogTag tag, String message) {
+	public static void logInfo(LogCategory tag, String message) {
 		
 		if (!tag.enabled)
 			return;
@@ -46,7 +46,7 @@ public class AppLog {
 		getLogger().warning(tag,  message);
 	}
 	
-	public static void logWarning(LogTag tag, String message) {
+	public static void logWarning(LogCategory tag, String message) {
 		
 		if (!tag.enabled)
 			return;
@@ -54,7 +54,7 @@ public class AppLog {
 		getLogger().warning(tag.getTag(),  message);
 	}
 	
-	public static void errorAt(LogTag tag, int level, String message) {
+	public static void errorAt(LogCategory tag, int level, String message) {
 		
 		if (!isLoggable(tag))
 			return;
@@ -62,7 +62,7 @@ public class AppLog {
 		getLogger().errorAt(tag.getTag(), level, message);
 	}
 
-	public static void warnAt(LogTag tag, int level, String message) {
+	public static void warnAt(LogCategory tag, int level, String message) {
 		
 		if (!isLoggable(tag))
 			return;
@@ -70,7 +70,7 @@ public class AppLog {
 		getLogger().warningAt(tag.getTag(), level, message);
 	}
 
-	public static void logAt(LogTag tag, int level, String message) {
+	public static void logAt(LogCategory tag, int level, String message) {
 		
 		if (!isLoggable(tag))
 			return;
@@ -85,7 +85,7 @@ public class AppLog {
 	 * suppressed overrides everything, then debugEnabled turns on every tag, and otherwise the
 	 * tag's own flag decides.
 	 */
-	private static boolean isLoggable(LogTag tag) {
+	private static boolean isLoggable(LogCategory tag) {
 		
 		if (suppressed)
 			return false;

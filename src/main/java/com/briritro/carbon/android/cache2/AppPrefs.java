@@ -225,7 +225,7 @@ public class AppPrefs {
 		
 		if (lastViewedSubstripIdSerialization != null) {
 			
-			AppLog.logWarning(LogTag.PrefManager, "getLastViewedIndex - lastViewedSubstripIdSerialization[" + lastViewedSubstripIdSerialization + "]"); 
+			AppLog.logWarning(LogCategory.PrefManager, "getLastViewedIndex - lastViewedSubstripIdSerialization[" + lastViewedSubstripIdSerialization + "]"); 
 				
 			try {
 
@@ -293,7 +293,7 @@ public class AppPrefs {
 		String key = makeBookmarkKey(cache, sectionList);
 		String subStripId = stripPosition.serialize();
 		
-		AppLog.logWarning(LogTag.PrefManager, "storeLastViewedIndex - lastViewedSubstripIdSerialization[" + subStripId + "]"); 
+		AppLog.logWarning(LogCategory.PrefManager, "storeLastViewedIndex - lastViewedSubstripIdSerialization[" + subStripId + "]"); 
 		
 		lastViewedIdEditor.putString(key, subStripId);
 		

@@ -48,7 +48,7 @@ public abstract class ComicManager {
 	 */
 	public void storeComicList(ItemListCache itemListCache) {
 				
-		AppLog.logWarning(LogTag.Pager, "storeComicList"); 
+		AppLog.logWarning(LogCategory.Pager, "storeComicList"); 
 		
 		allComics.clear();
 		completedComics.clear();
@@ -149,7 +149,7 @@ public abstract class ComicManager {
 	 * Returns the live list, not a copy. storeComicList clears and refills it in place.
 	 */
 	public List<ItemKey> getAllComics() {
-		AppLog.logWarning(LogTag.ComicList, "ComicManager.getAllComicDefs(): " + this.allComics);
+		AppLog.logWarning(LogCategory.ComicList, "ComicManager.getAllComicDefs(): " + this.allComics);
 		return allComics;
 	}
 

@@ -2,8 +2,8 @@ package com.briritro.carbon.android.cache2;
 
 import android.text.Html;
 
-import com.briritro.androidlib.ui.Dialogs;
-import com.briritro.androidlib.ui.WrongThreadException;
+import com.briritro.android.util.Dialogs;
+import com.briritro.android.util.WrongThreadException;
 import com.briritro.carbon.android.config.DialogMessages;
 import com.briritro.carbon.android.ui.activities.CarbonActivity;
 import com.briritro.carbon.client.ReplyStatus;
@@ -21,25 +21,25 @@ public class CommunicationReporter
 		{
 			// A status can be successful and still report a server problem; every branch below
 			// shows a dialog.
-			if (status.isSuccess())
+			if (status.isError())
 			{
 				if (status.isVersionProblem())
-					activity.runOnUiThreadSafely(new ActivityTask(activity));
+					activity.runIfAlive(new ActivityTask(activity));
 				else if (status.isArchiveInaccessible())
-					Dialogs.show((CharSequence) "Server error", (CharSequence) "This archive is not accessible.", activity);
+					Dialogs.showMessage((CharSequence) "Server error", (CharSequence) "This archive is not accessible.", activity);
 				else
-					Dialogs.show("Server error", Html.fromHtml(
+					Dialogs.showMessage("Server error", Html.fromHtml(
 							"<b>Error:</b> " + ServerError.codeToMessage(status.getCode()) + "<br><br>Oops! This shouldn't really happen. It seems there's something wrong on the Carbon Server.<br><br>If you ever happen to read this message, please send an email to <b>support@mail.example</b> with a screenshot of it.<br><br>We will try to solve this issue as soon as possible."),
 							activity);
 				
 			}
 			else if (status.isConnectionFailed())
 			{
-				Dialogs.show(DialogMessages.serverDownTitle, Html.fromHtml(DialogMessages.serverDownMessage), activity);
+				Dialogs.showMessage(DialogMessages.serverDownTitle, Html.fromHtml(DialogMessages.serverDownMessage), activity);
 			}
 			else if (status.isJsonFailed())
 			{
-				Dialogs.show(DialogMessages.errorTitle, Html.fromHtml(DialogMessages.errorMessage), activity);
+				Dialogs.showMessage(DialogMessages.errorTitle, Html.fromHtml(DialogMessages.errorMessage), activity);
 			}
 		}
 		catch (WrongThreadException ex)

@@ -10,7 +10,7 @@ class DefaultLogger extends BaseLogger {
 
 	@Override
 	public String getName() {
-		return CarbonSettings.Config.logTag;
+		return CarbonSettings.config.logTag;
 	}
 
 }

@@ -7,7 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import com.briritro.common.function.Supplier;
+import java.util.function.Supplier;
 import com.briritro.common.format.ExceptionFormatter;
 import com.briritro.common.format.SizeFormatter;
 import com.briritro.io.FileIO;

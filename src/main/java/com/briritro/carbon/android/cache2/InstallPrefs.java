@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
-import com.briritro.common.util.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.android.config.CarbonSettings;
 
 import java.util.Date;
@@ -55,7 +55,7 @@ public class InstallPrefs {
 	public static void saveVersion(Activity activity) {
 		
 		int version = 
-				Dialogs.getVersion(activity);
+				Dialogs.getCurrentVersion(activity);
 		
 		SharedPreferences preferences = getPrefs(activity);
 		

@@ -74,7 +74,7 @@ public class JsonUtils {
 					
 				} catch (IOException e) {
 					
-					AppLog.logDebug(LogTag.Json, "Error while FileInputStream");
+					AppLog.logDebug(LogCategory.Json, "Error while FileInputStream");
 				}
 			}
 		}
@@ -90,7 +90,7 @@ public class JsonUtils {
 		
 		String json = gson.toJson(object);
 		
-		FileIO.writeText(path, json, "UTF-8");
+		FileIO.write(path, json, "UTF-8");
 		
 	}
 

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.cache2;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import com.briritro.carbon.android.config.Config;
+import com.briritro.carbon.android.config.CarbonSettings;
 
 public class MemoryUtils
 {
@@ -14,12 +14,12 @@ public class MemoryUtils
 	public static long getSmallCacheSize(Context context) {
 		// A quarter of max heap, capped by the config value; e.g. a 256 MB heap gives 64 MB unless
 		// the cap is lower.
-		return Math.min(1 * getMaxMemory(context) / 4, Config.maxSmallCacheSize);
+		return Math.min(1 * getMaxMemory(context) / 4, CarbonSettings.config.maxSmallCacheSize);
 	}
 	
 	public static long getLargeCacheSize(Context context) {
 		// Three quarters of max heap, capped; e.g. a 256 MB heap gives 192 MB.
-		return Math.min(3 * getMaxMemory(context) / 4, Config.maxLargeCacheSize);
+		return Math.min(3 * getMaxMemory(context) / 4, CarbonSettings.config.maxLargeCacheSize);
 	}
 	
 	public static long getAvailableMemory(Context context) {

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.cache2;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.briritro.common.concurrent.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 
 /**
  * Runs tasks on a fixed pool; pendingCount rises on submit and falls when a task's finish callback

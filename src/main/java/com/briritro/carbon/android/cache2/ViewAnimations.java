@@ -110,7 +110,7 @@ public class ViewAnimations {
 			view.animate()
 				.translationX(amount)
 				.alpha(alpha)
-				.setDuration(CarbonSettings.Config.animationDuration);
+				.setDuration(CarbonSettings.config.animationDuration);
 			
 			if (setupListener)
 				animator.setListener(

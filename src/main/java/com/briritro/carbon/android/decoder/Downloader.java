@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.decoder;
 
-import com.briritro.util.lang.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 import com.briritro.carbon.android.cache.ByteArrayCache;
 import com.briritro.carbon.android.cache.ByteArrayLoadStatus;
 import com.briritro.carbon.android.cache.CachedBytes;
@@ -13,7 +13,7 @@ import com.briritro.carbon.android.cache2.FileSystemCache;
 import com.briritro.carbon.android.cache2.LogCategory;
 import com.briritro.carbon.android.cache2.MemoryUtils;
 import com.briritro.carbon.android.config.CarbonPaths;
-import com.briritro.carbon.android.config.Config;
+import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.ui.activities.ComicActivity;
 import com.briritro.carbon.model.Chapter;
 import com.briritro.carbon.model.ExpiringArchive;
@@ -37,7 +37,7 @@ public abstract class Downloader {
     ComicActivity activity;
     BatchQueue batch;
     final Object lock = new Object();
-    private boolean paused = true;
+    private boolean paused = false;
     PagePosition currentPage;
     private ByteArrayCache ramCache;
     private int cacheLimit;
@@ -50,7 +50,7 @@ public abstract class Downloader {
 
     public Downloader(ComicActivity activity) {
         this.activity = activity;
-        // cachedCount is still 0 here, so margin comes out as 0 or Config.defaultMargin, and
+        // cachedCount is still 0 here, so margin comes out as 0 or CarbonSettings.config.defaultMargin, and
         // cacheLimit is not read yet.
         updateMargin();
         cacheLimit = (int) MemoryUtils.getSmallCacheSize(activity);
@@ -99,7 +99,7 @@ public abstract class Downloader {
         // Page is not downloaded
         if (!pageProcessed) {
             ExpiringArchive chapter = activity.archive;
-            SectionList sectionList = activity.getSectionList();
+            SectionList sectionList = activity.getSelectedComic();
             Chapter section = sectionList.sections.get(page.section);
             if (!pageProcessed) {
                 AtomicValue<String> imageUrlatomic = new AtomicValue<String>(null);
@@ -208,9 +208,9 @@ public abstract class Downloader {
                     }
 
                     // Optional artificial delay
-                    if (Config.downloadDelayEnabled) {
+                    if (CarbonSettings.config.downloadDelayEnabled) {
                         try {
-                            Thread.sleep(Config.downloadDelayMillis);
+                            Thread.sleep(CarbonSettings.config.downloadDelayMillis);
                         } catch (Exception ex) {
                         }
                     }
@@ -264,12 +264,12 @@ public abstract class Downloader {
     }
 
     final void onPageDone(PagePosition page) {
-        activity.onPageProcessed(page);
+        activity.onDownloadCycleEnded(page);
     }
 
     final void waitWhilePaused() {
         synchronized (lock) {
-            while (!paused) {
+            while (paused) {
                 try {
                     lock.wait();
                 } catch (InterruptedException ex) {
@@ -288,12 +288,12 @@ public abstract class Downloader {
     /**
      * Sizes the margin from the average download size. Example: totalKb 1024 over 8 items gives
      * 128 KB each. A cacheLimit of 4096 then gives 32 items, and the margin is (32 - 1) / 2 = 15,
-     * capped at Config.maxMargin.
+     * capped at CarbonSettings.config.maxMargin.
      */
     final void updateMargin() {
 
         synchronized (lock) {
-            if (!activity.isPrefetchEnabled()) {
+            if (!activity.shouldDownloadNow()) {
                 margin = 0;
             } else if (cachedCount > 0) {
                 float avgKbPerItemInCache = (float) totalKb / (float) cachedCount;
@@ -302,11 +302,11 @@ public abstract class Downloader {
                 // applies.
                 int cachedElements = Math.round(cacheLimit / avgKbPerItemInCache);
                 margin = (cachedElements - 1) / 2;
-                int maxMargin = Config.maxMargin;
+                int maxMargin = CarbonSettings.config.maxMargin;
                 if (margin > maxMargin)
                     margin = maxMargin;
             } else {
-                margin = Config.defaultMargin;
+                margin = CarbonSettings.config.defaultMargin;
             }
         }
 
@@ -391,10 +391,10 @@ public abstract class Downloader {
      */
     public BatchQueue createBatch() {
 
-        AppLog.logWarning(LogCategory.Decoder, "Downloader is creating a batch using " + activity.currentPosition + " as pivot");
+        AppLog.logWarning(LogCategory.Decoder, "Downloader is creating a batch using " + activity.currentStripId + " as pivot");
 
-        SectionList sectionList = activity.getSectionList();
-        PagePosition pivot = activity.currentPosition;
+        SectionList sectionList = activity.getSelectedComic();
+        PagePosition pivot = activity.currentStripId;
 
         synchronized (lock) {
             // getCachedPages takes the lock again; this is allowed because monitors are reentrant.

@@ -265,11 +265,11 @@ public abstract class ImageDecoder {
                                 int dominantDimension = Math.max(cachedBitmap.width, cachedBitmap.height);
                                 // This is the scale needed to fit the longest side into the
                                 // maximum side. For example, 2048 / 4096 = 0.5.
-                                float scaleFactor = (float)CarbonSettings.getMaxBitmapSide().intValue() / dominantDimension;
+                                float scaleFactor = (float)CarbonSettings.config.getMaxBitmapSize().intValue() / dominantDimension;
                                 // The checks run in order, each only while status is still
                                 // UnknownOrNotApplicable, so the first to fail sets it. Here a
                                 // page that would need shrinking below minScaleFactor is rejected.
-                                if(scaleFactor < CarbonSettings.minScaleFactor) {
+                                if(scaleFactor < CarbonSettings.config.minScaleFactor) {
                                     AppLog.logWarning(LogCategory.Decoder, "#" + pagePosition + " - Bitmap has too many pixels");
                                     cachedBitmap.status = BitmapLoadStatus.TooManyPixelsOnOneSide;
                                 }

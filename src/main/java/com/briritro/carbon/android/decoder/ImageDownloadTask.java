@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.decoder;
 
-import com.briritro.util.lang.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 import com.briritro.carbon.android.cache.CachedBytes;
 import com.briritro.carbon.android.cache2.AppLog;
 import com.briritro.carbon.android.cache2.Cacheable;
@@ -53,7 +53,7 @@ class ImageDownloadTask implements Cacheable {
         AppLog.logWarning(LogCategory.Downloader,
                 page + " downloading...");
 
-        downloader.activity.onDownloadStarted(page);
+        downloader.activity.onStripDownloading(page);
         try {
             AppLog.logWarning(LogCategory.Downloader,
                     page + " opening stream...");
@@ -159,7 +159,7 @@ class ImageDownloadTask implements Cacheable {
                 }
             }
 
-            downloader.activity.onDownloadFinished();
+            downloader.activity.resetLoadingState();
         }
     }
 }

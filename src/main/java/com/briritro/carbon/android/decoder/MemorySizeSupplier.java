@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.decoder;
 
-import com.briritro.util.function.Supplier;
+import java.util.function.Supplier;
 import com.briritro.carbon.android.cache2.AppPrefs;
 import com.briritro.carbon.android.ui.activities.ComicActivity;
 

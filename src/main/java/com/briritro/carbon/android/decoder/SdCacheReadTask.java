@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.decoder;
 
-import com.briritro.util.lang.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 import com.briritro.carbon.android.cache.CachedBytes;
 import com.briritro.carbon.android.cache2.AppLog;
 import com.briritro.carbon.android.cache2.Cacheable;

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.briritro.common.android.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.R;
 import com.briritro.carbon.android.cache2.ViewAnimations;
 import com.briritro.carbon.android.config.CarbonSettings;

@@ -56,7 +56,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		ItemEntry item = comicDef.item;
 		
 		view.setOnClickListener(new ComicClickListener(this, item, homeActivity));
-		ComicManager comicManager = homeActivity.getComicManager();
+		ComicManager comicManager = homeActivity.getComicListStore();
 		bindComicView(view, comicDef, homeActivity, comicManager);
 	}
 	
@@ -94,7 +94,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		nameLabel.append(comicDef.item.name);
 		nameLabel.append("</big>");
 		
-		if(comicDef.item.isFresh(CarbonSettings.Config.freshWindow)) {
+		if(comicDef.item.isFresh(CarbonSettings.config.freshWindow)) {
 			nameLabel.append(" <b><font color=\"#6699cc\">NEW!</font></b>");
 		}
 		
@@ -134,7 +134,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 	    if(oldComicDef == null || !comicDef.equals(oldComicDef)) {
 	    	ImageView image = (ImageView)view.findViewById(R.id.image_thumbnail);
 	    	ThumbnailKey thumbnailId = new ThumbnailKey(comicDef.item.id, comicDef.item.type);
-    		ThumbnailLoader thumbnailLoader = getHomeActivity().getThumbnailLoader();
+    		ThumbnailLoader thumbnailLoader = getHomeActivity().getComicListPanel();
     		thumbnailLoader.loadThumbnail(image, thumbnailId, homeActivity);
 	    }
 	}

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.briritro.common.android.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.android.cache2.StripAvailability;
 import com.briritro.carbon.android.permission.PermissionDialogs;
 import com.briritro.carbon.android.ui.activities.ComicActivity;

@@ -39,7 +39,7 @@ class LoadThumbnailTask extends CompletionRunnable {
 	    	} else {
 		        // Clear the old image before the new one is loaded
 		        Runnable runnable = new ClearImageTask(this);
-		        activity.runOnUi(runnable);
+		        activity.runIfAlive(runnable);
 
 		        Bitmap bmp = loader.imageCache.getThumbnail(thumbnailId, activity);
 		        Runnable bd = new DisplayBitmapTask(loader, imageView, thumbnailId, bmp);

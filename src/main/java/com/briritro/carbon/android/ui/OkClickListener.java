@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.briritro.common.android.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.android.config.CarbonSettings;
 
 /**

@@ -16,13 +16,12 @@ public abstract class ViewAdapter<T> {
     private List<T> items;
     
 	/**
-	 * refreshViews runs inside this constructor, so a subclass's bindView and createView run
-	 * before the subclass's own fields are set.
+	 * The owner calls refreshViews once the subclass's own fields are set: bindView and createView
+	 * read them.
 	 */
 	public ViewAdapter(LinearLayout layout, List<T> initItems) {
 		this.layout = layout;
 		this.items = initItems;
-		refreshViews();
 	}
 	
     public void setLayout(LinearLayout layout) {

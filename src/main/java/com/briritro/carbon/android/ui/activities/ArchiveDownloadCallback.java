@@ -5,7 +5,7 @@ import java.io.IOException;
 import com.briritro.carbon.android.holder.ValueHolder;
 import com.briritro.carbon.model.ExpiringArchive;
 import com.briritro.common.callback.ResultCallback;
-import com.briritro.common.value.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 import com.briritro.io.FileIO;
 
 /**
@@ -28,7 +28,7 @@ class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArch
         catch (IOException ioexception)
         {
             // A write failure only shows a toast on the UI thread; the archive stays set.
-            comicActivity.runOnUi(new StoreFailedRunnable(this, archiveFile));
+            comicActivity.runIfAlive(new StoreFailedRunnable(this, archiveFile));
         }
     }
 

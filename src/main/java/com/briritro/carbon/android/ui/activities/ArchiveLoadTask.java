@@ -8,7 +8,7 @@ import com.briritro.carbon.android.cache2.AppPrefs;
 import com.briritro.carbon.android.cache2.LogCategory;
 import com.briritro.carbon.model.PagePosition;
 import com.briritro.carbon.model.SectionList;
-import com.briritro.common.value.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 
 /**
  * Runs once the archive has been retrieved. It queues UI steps in a fixed order: dismiss the
@@ -20,10 +20,10 @@ class ArchiveLoadTask implements Runnable
     @Override
     public void run()
     {
-        comicActivity.showArchiveName(archiveName);
+        comicActivity.openArchive(archiveName);
         // Queued before the interrupt check, so the dialog is dismissed even when loading was
         // cancelled.
-        comicActivity.runOnUi(new DismissDialogRunnable(this, progressDialog));
+        comicActivity.runIfAlive(new DismissDialogRunnable(this, progressDialog));
         // Nothing more to do once the loading thread has been cancelled
         if (!((Thread)archiveSupplier.get()).isInterrupted())
         {
@@ -35,33 +35,33 @@ class ArchiveLoadTask implements Runnable
                 if (comicActivity.archive.items.size() == 0)
                 {
                     AppLog.logWarning(LogCategory.ComicActivity, "Archive is empty");
-                    comicActivity.runOnUi(new ShowEmptyArchiveRunnable(this, activity));
+                    comicActivity.runIfAlive(new ShowEmptyArchiveRunnable(this, activity));
                 } else
                 {
-                    SectionList sectionlist = comicActivity.getSectionList();
+                    SectionList sectionlist = comicActivity.getSelectedComic();
                     // The strip count stored for this archive name equals its number of sections.
                     AppPrefs.putStripCount(activity, archiveName, sectionlist.sections.size());
-                    comicActivity.runOnUi(new ReloadStripRunnable(this));
+                    comicActivity.runIfAlive(new ReloadStripRunnable(this));
                     // Page precedence: explicit start page, then saved last-viewed position, then
                     // the first strip.
                     if (startPage != null)
                     {
-                        comicActivity.runOnUi(new ShowStripRunnable(this, startPage));
+                        comicActivity.runIfAlive(new ShowStripRunnable(this, startPage));
                     } else
                     {
                         PagePosition pageposition = AppPrefs.getLastViewed(activity, comicActivity.archive, sectionlist);
                         if (pageposition != null)
                         {
-                            comicActivity.runOnUi(new ShowLastViewedRunnable(this, activity, pageposition));
+                            comicActivity.runIfAlive(new ShowLastViewedRunnable(this, activity, pageposition));
                         } else
                         {
-                            comicActivity.runOnUi(new ShowFirstStripRunnable(this, activity));
+                            comicActivity.runIfAlive(new ShowFirstStripRunnable(this, activity));
                         }
                     }
                 }
             }
             // Queued last in every non-interrupted case, after any page step.
-            comicActivity.runOnUi(new ShowDefaultViewRunnable(this));
+            comicActivity.runIfAlive(new ShowDefaultViewRunnable(this));
         }
     }
 

@@ -10,7 +10,7 @@ class BooleanPreferenceChangeListener implements Preference.OnPreferenceChangeLi
     {
         // Assumes a Boolean; a null value would throw on unboxing.
         boolean flag = ((Boolean)o).booleanValue();
-        settingsActivity.applyBooleanPreference(flag);
+        settingsActivity.setOfflineModeSummary(flag);
         // Returning true accepts the change so the preference keeps the new value.
         return true;
     }

@@ -20,7 +20,7 @@ import com.briritro.carbon.android.cache.CachedBytes;
 import com.briritro.carbon.android.config.CarbonPaths;
 import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.decoder.BatchQueue;
-import com.briritro.carbon.android.loader.ComicLoader;
+import com.briritro.carbon.android.decoder.Downloader;
 import com.briritro.carbon.android.decoder.ImageDecoder;
 import com.briritro.carbon.android.permission.PermissionDialogs;
 import com.briritro.carbon.android.ui.views.BookView;
@@ -37,8 +37,8 @@ import com.briritro.carbon.model.ExpiringArchive;
 import com.briritro.carbon.model.PagePosition;
 import com.briritro.carbon.model.SectionList;
 import com.briritro.carbon.client.ServerClient;
-import com.briritro.common.ref.AtomicValue;
-import com.briritro.common.text.SizeFormatter;
+import com.briritro.common.lang.AtomicValue;
+import com.briritro.common.format.SizeFormatter;
 import com.briritro.io.FileIO;
 
 import java.io.File;
@@ -54,7 +54,7 @@ public class ComicActivity extends CarbonActivity {
 	 */
 	public int seriesIndex;
 	private String comicName;
-	ComicLoader pageLoader;
+	Downloader pageLoader;
 	ImageDecoder threadManager;
 	BookView bookView;
 	public ExpiringArchive archive;
@@ -315,8 +315,8 @@ public class ComicActivity extends CarbonActivity {
 		// Both ratios are taken against the same limit, and the larger one decides. If the limit
 		// is 2048, a 4096x1024 image gives scaleX 2 and scaleY 0.5, so scale is 2. The result is
 		// 2048x512 and the scaling factor is 0.5.
-		float scaleX = (float)image.getWidth() / CarbonSettings.instance.getMaxBitmapSize();
-		float scaleY = (float)image.getHeight() / CarbonSettings.instance.getMaxBitmapSize();
+		float scaleX = (float)image.getWidth() / CarbonSettings.config.getMaxBitmapSize();
+		float scaleY = (float)image.getHeight() / CarbonSettings.config.getMaxBitmapSize();
 		float scale = Math.max(scaleX, scaleY);
 		AppLog.logWarning(LogCategory.Graphics, "scaleX: " + scaleX);
 		AppLog.logWarning(LogCategory.Graphics, "scaleY: " + scaleY);
@@ -328,13 +328,13 @@ public class ComicActivity extends CarbonActivity {
 			AppLog.logWarning(LogCategory.Graphics, "newHeight: " + newHeight);
 			// These clamps keep each side within the limit after the float division and the int
 			// truncation.
-			if (newWidth > CarbonSettings.instance.getMaxBitmapSize()) {
-				newWidth = CarbonSettings.instance.getMaxBitmapSize();
-				AppLog.logWarning(LogCategory.Graphics, "newWidth reset to " + CarbonSettings.instance.getMaxBitmapSize());
+			if (newWidth > CarbonSettings.config.getMaxBitmapSize()) {
+				newWidth = CarbonSettings.config.getMaxBitmapSize();
+				AppLog.logWarning(LogCategory.Graphics, "newWidth reset to " + CarbonSettings.config.getMaxBitmapSize());
 			}
-			if (newHeight > CarbonSettings.instance.getMaxBitmapSize()) {
-				newHeight = CarbonSettings.instance.getMaxBitmapSize();
-				AppLog.logWarning(LogCategory.Graphics, "newHeight reset to " + CarbonSettings.instance.getMaxBitmapSize());
+			if (newHeight > CarbonSettings.config.getMaxBitmapSize()) {
+				newHeight = CarbonSettings.config.getMaxBitmapSize();
+				AppLog.logWarning(LogCategory.Graphics, "newHeight reset to " + CarbonSettings.config.getMaxBitmapSize());
 			}
 			image = Bitmap.createScaledBitmap(image, newWidth, newHeight, true);
 			scaling.set(1f/scale);
@@ -348,10 +348,10 @@ public class ComicActivity extends CarbonActivity {
 	 */
 	private void postPageOffset(float position) {
 		Runnable runnable = new ZoomRunnable(this, position);
-		runOnUi(runnable);
+		runIfAlive(runnable);
 	}
 
-	private void onPageSwapped(int newPageNo) {
+	void onPageSwapped(int newPageNo) {
 		AppLog.logWarning(LogCategory.ComicActivity, "oncpvswap(" + newPageNo + ")");
 		loadAdjacentStrip(newPageNo);
 	}
@@ -394,7 +394,7 @@ public class ComicActivity extends CarbonActivity {
 		// was showing, and the archive then loads with no start strip.
 		if (savedInstanceState != null && savedInstanceState.containsKey("CURRENT_STRIP_INDEX_JSON")) {
 			// Restore the last displayed strip.
-			PagePosition lastActiveStrip = JsonUtils.fromJson(savedInstanceState.getString("CURRENT_STRIP_INDEX_JSON"), PagePosition.class);
+			PagePosition lastActiveStrip = JsonUtils.fromJsonString(savedInstanceState.getString("CURRENT_STRIP_INDEX_JSON"), PagePosition.class);
 			loadArchive(comicId, lastActiveStrip);
 		} else {
 			loadArchive(comicId, null);
@@ -422,7 +422,7 @@ public class ComicActivity extends CarbonActivity {
 	 * @param archiveId ID of the archive
 	 */
 	private void loadArchive(String archiveId, PagePosition startPairId) {
-		ProgressDialog progress = Dialogs.showProgress("Loading archive...", this);
+		ProgressDialog progress = Dialogs.createProgressDialog("Loading archive...", this);
 
 		// The thread handle is shared by the load task and the cancel listener. It is filled
 		// before the thread starts, so both see the same thread from the beginning.
@@ -435,7 +435,7 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	private void setTouchEnabled(boolean enabled) {
-		bookView.setTouchEnabled(enabled);
+		bookView.animateButtonGroups(enabled);
 	}
 
 	/*
@@ -499,7 +499,7 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	private void showProgressText(String text) {
-		runOnUi(new ProgressTextRunnable(this, text));
+		runIfAlive(new DownloadStatusRunnable(this, text));
 	}
 
 	/**
@@ -602,23 +602,23 @@ public class ComicActivity extends CarbonActivity {
 			AppLog.logError(LogCategory.RetrieveArchive, "In the end, the archive selected is the remote archive");
 			this.archive = remoteArchiveHandle.get();
 
-			if (CarbonSettings.instance.isEnabled(this)) {
+			if (CarbonSettings.config.isEnabled(this)) {
 				Runnable runnable = new RemoteArchiveLoadedRunnable(this, this);
-				this.runOnUi(runnable);
+				this.runIfAlive(runnable);
 			}
 		} else if (localArchive != null) {
 			AppLog.logError(LogCategory.RetrieveArchive, "In the end, the archive selected is the local archive");
 			this.archive = localArchive;
-			if (CarbonSettings.instance.isEnabled(this)) {
+			if (CarbonSettings.config.isEnabled(this)) {
 				Runnable runnable = new LocalArchiveLoadedRunnable(this, this);
-				this.runOnUi(runnable);
+				this.runIfAlive(runnable);
 			}
 		} else {
 			AppLog.logError(LogCategory.RetrieveArchive, "In the end, the archive selected is null");
 			// Unlike the two branches above, the no-archive runnable is posted whatever
-			// CarbonSettings.instance.isEnabled returns.
+			// CarbonSettings.config.isEnabled returns.
 			Runnable runnable = new NoArchiveLoadedRunnable(this, this);
-			this.runOnUi(runnable);
+			this.runIfAlive(runnable);
 		}
 	}
 
@@ -628,7 +628,7 @@ public class ComicActivity extends CarbonActivity {
 			b.append(pageLoader.getCacheSummary());
 			b.append("\n\n");
 			b.append(threadManager.getCacheInfo());
-			runOnUi(new SetStatusTextRunnable(this, b));
+			runIfAlive(new SetStatusTextRunnable(this, b));
 		}
 	}
 
@@ -636,7 +636,7 @@ public class ComicActivity extends CarbonActivity {
 		AppLog.logWarning(LogCategory.Decoder, "onDecoderThreadCycleEnded");
 		// The position is saved on the UI thread, not on the decoder thread that reports the
 		// cycle.
-		runOnUi(new SavePositionRunnable(this, imageId));
+		runIfAlive(new SavePositionRunnable(this, imageId));
 	}
 
 	public View getDownloadProgressBar() {
@@ -693,7 +693,7 @@ public class ComicActivity extends CarbonActivity {
 				.findItem(R.id.menu_item_toggleDebugOverlay);
 		goToBookmarkItem.setVisible(true);
 		setBookmarkItem.setVisible(true);
-		utilityItem.setVisible(CarbonSettings.instance.showUtilityMenu);
+		utilityItem.setVisible(CarbonSettings.config.showUtilityMenu);
 
 		// The debug overlay item is only ever made visible here. Without a Google account, its
 		// visibility stays as the menu resource defines it.
@@ -715,11 +715,11 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	private void releaseLoader() {
-		pageLoader.release();
+		pageLoader.stop();
 	}
 
 	private void releaseThreads() {
-		threadManager.release();
+		threadManager.stop();
 	}
 
 	@Override
@@ -908,7 +908,7 @@ public class ComicActivity extends CarbonActivity {
 			Chapter strip = archive.sections.get(currentStripId.section);
 			String text = strip.urlForPage(currentStripId.page, archive);
 			if (text != null) {
-				Dialogs.openUrl(text, this);
+				Dialogs.showNotice(text, this);
 			}
 		} else {
 			Dialogs.showToast("No strip has been selected.", this);
@@ -921,7 +921,7 @@ public class ComicActivity extends CarbonActivity {
 		if (strip != null) {
 			String url = strip.urlFor(archive);
 			if (url != null) {
-				Dialogs.openUrl(strip.urlFor(archive), this);
+				Dialogs.showNotice(strip.urlFor(archive), this);
 			} else {
 				Dialogs.showToast("No web page available for this strip.", this);
 			}

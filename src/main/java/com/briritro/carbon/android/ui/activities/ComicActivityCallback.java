@@ -11,7 +11,7 @@ class ComicActivityCallback implements CacheListener {
     @Override
     public void onChanged()
     {
-        comicActivity.updateStatus();
+        comicActivity.updateDebugOverlay();
     }
 
     ComicActivityCallback(ComicActivity comicactivity)

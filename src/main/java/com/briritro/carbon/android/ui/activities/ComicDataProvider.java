@@ -15,13 +15,13 @@ class ComicDataProvider implements BookViewCallbacks {
     @Override
     public CachedBitmap createPageView(PagePosition pageposition)
     {
-        return comicActivity.pageCache.get(pageposition);
+        return comicActivity.threadManager.getCachedBitmap(pageposition);
     }
 
     @Override
     public SectionList getCurrentPageInfo()
     {
-        return comicActivity.getSectionList();
+        return comicActivity.getSelectedComic();
     }
 
     ComicDataProvider(ComicActivity comicactivity)

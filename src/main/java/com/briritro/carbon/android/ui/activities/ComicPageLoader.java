@@ -32,7 +32,7 @@ class ComicPageLoader extends ImageDecoder
 
 	@Override
 	public boolean acceptBitmap(Bitmap bitmap) {
-		return comicActivity.bookView.acceptBitmap(bitmap);
+		return comicActivity.bookView.offerBitmap(bitmap);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ class ComicPageLoader extends ImageDecoder
 
 	@Override
 	public CachedBytes downloadPage(PagePosition pagePosition) {
-		return comicActivity.pageLoader.getPage(pagePosition);
+		return comicActivity.pageLoader.getEntry(pagePosition);
 	}
 
 	@Override

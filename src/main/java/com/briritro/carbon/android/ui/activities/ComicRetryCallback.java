@@ -11,7 +11,7 @@ class ComicRetryCallback implements Refreshable {
     @Override
     public void refresh()
     {
-        comicActivity.reload();
+        comicActivity.openMenu();
     }
 
     ComicRetryCallback(ComicActivity comicactivity)

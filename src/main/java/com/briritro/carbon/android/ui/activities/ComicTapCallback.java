@@ -11,7 +11,7 @@ class ComicTapCallback implements Callback {
     @Override
     public void onDone()
     {
-        comicActivity.hideControls();
+        comicActivity.toggleTouchEnabled();
     }
 
     ComicTapCallback(ComicActivity comicactivity)

@@ -12,13 +12,13 @@ class ComicViewCallback implements PageNavigator {
     @Override
     public void onRefresh()
     {
-        comicActivity.updatePageDisplay();
+        comicActivity.onPostSwap();
     }
 
     @Override
     public void onPageChanged(int i)
     {
-        comicActivity.goToPageIndex(i);
+        comicActivity.onPageSwapped(i);
     }
 
     ComicViewCallback(ComicActivity comicactivity)

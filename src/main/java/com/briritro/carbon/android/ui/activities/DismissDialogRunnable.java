@@ -2,7 +2,7 @@ package com.briritro.carbon.android.ui.activities;
 
 import android.app.ProgressDialog;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Dismisses the progress dialog. ArchiveLoadTask posts it before its cancellation check.

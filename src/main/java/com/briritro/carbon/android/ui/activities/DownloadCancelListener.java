@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.briritro.common.value.AtomicValue;
+import com.briritro.common.lang.AtomicValue;
 
 /**
  * Cancelling the dialog closes the host activity and interrupts the thread held in

@@ -13,7 +13,7 @@ class FeedbackClickListener implements Preference.OnPreferenceClickListener {
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        com.briritro.android.ui.Dialogs.showMessage("Carbon user feedback", "", prefActivity);
+        com.briritro.android.util.Dialogs.showMessage("Carbon user feedback", "", prefActivity);
         // Returning true tells the framework the click was handled.
         return true;
     }

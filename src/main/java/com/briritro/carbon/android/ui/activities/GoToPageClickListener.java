@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.model.PagePosition;
 
 class GoToPageClickListener implements DialogInterface.OnClickListener {
@@ -19,7 +19,7 @@ class GoToPageClickListener implements DialogInterface.OnClickListener {
             // The input is a 1-based page number and the position is 0-based, so entering 5 opens
             // index 4.
             int pageNumber = Integer.parseInt(text);
-            comicActivity.showPage(new PagePosition(pageNumber - 1, 0));
+            comicActivity.openStrip(new PagePosition(pageNumber - 1, 0));
         }
         catch (NumberFormatException numberformatexception)
         {

@@ -23,7 +23,7 @@ import com.briritro.carbon.android.cache2.ComicManager;
 import com.briritro.carbon.android.cache2.InstallPrefs;
 import com.briritro.carbon.android.cache2.JsonUtils;
 import com.briritro.carbon.android.cache2.LogCategory;
-import com.briritro.carbon.android.cache2.PhaseConfig;
+import com.briritro.carbon.android.cache2.BuildConfig;
 import com.briritro.carbon.android.config.CarbonPaths;
 import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.holder.ValueHolder;
@@ -141,7 +141,7 @@ public class HomeActivity extends CarbonActivity
 			comicListStore.storeComicList(remoteList.get());
 			// The success toast is shown only when CarbonSettings.Config is enabled; the no-list
 			// toast below is always shown.
-			if (CarbonSettings.Config.isEnabled(this))
+			if (CarbonSettings.config.isEnabled(this))
 				runIfAlive(new RemoteListLoadedRunnable(this, this));
 		}
 		else if (localList != null) {
@@ -150,7 +150,7 @@ public class HomeActivity extends CarbonActivity
 			AppLog.logError(LogCategory.RetrieveComicList,
 				"Local comic list contains " + localList.items.size() + " comics");
 			comicListStore.storeComicList(localList);
-			if (CarbonSettings.Config.isEnabled(this))
+			if (CarbonSettings.config.isEnabled(this))
 				runIfAlive(new LocalListLoadedRunnable(this, this));
 		}
 		else {
@@ -229,7 +229,7 @@ public class HomeActivity extends CarbonActivity
 	 */
 	private void updatePhaseText()
 	{
-		((TextView) findViewById(R.id.text_phase)).setText(PhaseConfig.buildType.toString());
+		((TextView) findViewById(R.id.text_phase)).setText(BuildConfig.buildType.toString());
 	}
 
 	// event handlers -----------------------------------------------------------------------------
@@ -329,7 +329,7 @@ public class HomeActivity extends CarbonActivity
 		final ResultCallback<ValueHolder<NoticeReply>> adcr = new UpdateCheckCallback(this, this);
 		// The stored timestamp goes with the request; UpdateCheckCallback saves a new one after
 		// showing the notice.
-		String ts = InstallPrefs.getStoredTimestamp(this);
+		Long ts = InstallPrefs.getStoredTimestamp(this);
 		return ServerClient.fetchMsg(ts, adcr, this);
 	}
 
@@ -353,7 +353,7 @@ public class HomeActivity extends CarbonActivity
 	public void setPhase(Environment2 environment)
 	{
 		// buildType is static, so the phase changes for the whole process, not only this activity.
-		PhaseConfig.buildType = environment;
+		BuildConfig.buildType = environment;
 		updatePhaseText();
 	}
 

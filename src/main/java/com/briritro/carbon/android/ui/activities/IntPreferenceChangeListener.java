@@ -10,7 +10,7 @@ class IntPreferenceChangeListener implements Preference.OnPreferenceChangeListen
     {
         // Assumes an Integer; a null value would throw on unboxing.
         int i = ((Integer)o).intValue();
-        settingsActivity.applyIntPreference(i);
+        settingsActivity.setCacheSizeMb(i);
         // Returning true lets the preference keep the new value.
         return true;
     }

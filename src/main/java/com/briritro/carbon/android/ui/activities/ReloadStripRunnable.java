@@ -9,7 +9,7 @@ class ReloadStripRunnable implements Runnable {
     @Override
     public void run()
     {
-        loadTask.comicActivity.reloadStrips();
+        loadTask.comicActivity.updateNavigation();
     }
 
     ReloadStripRunnable(ArchiveLoadTask archiveloadtask)

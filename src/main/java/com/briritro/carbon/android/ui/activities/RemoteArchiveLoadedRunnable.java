@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.ui.activities;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Toast reporting that the remote archive was loaded, shown on the given CarbonActivity.

@@ -11,7 +11,7 @@ class SavePositionRunnable implements Runnable {
     @Override
     public void run()
     {
-        comicActivity.pageNavigator.savePosition(startPage);
+        comicActivity.bookView.assignImageToPage(startPage);
     }
 
     SavePositionRunnable(ComicActivity comicactivity, PagePosition pageposition)

@@ -7,7 +7,7 @@ class SetStatusTextRunnable implements Runnable {
     public void run()
     {
         // The builder is read only at run time, so appends made before then are shown.
-        comicActivity.statusView.setText(statusBuilder.toString());
+        comicActivity.debugOverlay.setText(statusBuilder.toString());
     }
 
     SetStatusTextRunnable(ComicActivity comicactivity, StringBuilder stringbuilder)

@@ -9,7 +9,7 @@ class ShowDefaultViewRunnable implements Runnable {
     @Override
     public void run()
     {
-        loadTask.comicActivity.showDefaultView();
+        loadTask.comicActivity.showPageView();
     }
 
     ShowDefaultViewRunnable(ArchiveLoadTask archiveloadtask)

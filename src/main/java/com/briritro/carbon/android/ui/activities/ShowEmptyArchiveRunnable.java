@@ -2,7 +2,7 @@ package com.briritro.carbon.android.ui.activities;
 
 import android.app.Activity;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Posted when the loaded archive has no items; it only shows a toast.

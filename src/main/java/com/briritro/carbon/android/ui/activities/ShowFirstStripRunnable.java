@@ -2,7 +2,7 @@ package com.briritro.carbon.android.ui.activities;
 
 import android.app.Activity;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Fallback when there is neither a requested start page nor a saved last-viewed position.
@@ -14,7 +14,7 @@ class ShowFirstStripRunnable implements Runnable {
     public void run()
     {
         Dialogs.showToast("Loading first strip", activity);
-        loadTask.comicActivity.showFirstStrip();
+        loadTask.comicActivity.loadFirstStrip();
     }
 
     ShowFirstStripRunnable(ArchiveLoadTask archiveloadtask, Activity hostActivity)

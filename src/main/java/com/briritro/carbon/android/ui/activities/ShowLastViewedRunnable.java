@@ -2,7 +2,7 @@ package com.briritro.carbon.android.ui.activities;
 
 import android.app.Activity;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 import com.briritro.carbon.model.PagePosition;
 
 /**
@@ -16,7 +16,7 @@ class ShowLastViewedRunnable implements Runnable {
     public void run()
     {
         Dialogs.showToast("Loading last viewed", activity);
-        loadTask.comicActivity.showPage(lastViewed);
+        loadTask.comicActivity.openStrip(lastViewed);
     }
 
     ShowLastViewedRunnable(ArchiveLoadTask archiveloadtask, Activity hostActivity, PagePosition pageposition)

@@ -11,7 +11,7 @@ class ShowStripRunnable implements Runnable {
     @Override
     public void run()
     {
-        loadTask.comicActivity.showPage(startPage);
+        loadTask.comicActivity.openStrip(startPage);
     }
 
     ShowStripRunnable(ArchiveLoadTask archiveloadtask, PagePosition pageposition)

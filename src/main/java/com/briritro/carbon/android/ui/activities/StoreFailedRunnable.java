@@ -1,6 +1,6 @@
 package com.briritro.carbon.android.ui.activities;
 
-import com.briritro.android.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Shows the local-save failure toast on the given activity. ArchiveDownloadCallback posts it to

@@ -10,7 +10,7 @@ class StringPreferenceChangeListener implements Preference.OnPreferenceChangeLis
     {
         // Assumes a String; any other type throws ClassCastException.
         String value = (String)o;
-        settingsActivity.applyStringPreference(value);
+        settingsActivity.setPredownloadSummary(value);
         // Returning true lets the preference keep the new value.
         return true;
     }

@@ -10,9 +10,9 @@ class ZoomRunnable implements Runnable {
     {
         // The page is scaled by offset and shifted left by half the width it loses. For example,
         // offset 0.8 and width 1000 give a shift of -100.
-        ViewAnimations.scaleTo(comicActivity.getPageView(), offset);
+        ViewAnimations.scaleTo(comicActivity.getDownloadProgressBar(), offset);
         ViewAnimations.translateX(
-            comicActivity.getPageView(), -((1.0F - offset) / 2.0F) * (float)comicActivity.getPageView().getWidth()
+            comicActivity.getDownloadProgressBar(), -((1.0F - offset) / 2.0F) * (float)comicActivity.getDownloadProgressBar().getWidth()
         );
     }
 

@@ -42,7 +42,7 @@ public class ComicListFragment extends Fragment {
 			return;
 		}
 		
-		ComicManager comicManager = getHomeActivity().getComicManager();
+		ComicManager comicManager = getHomeActivity().getComicListStore();
 		
 		final List list;
 		
@@ -75,6 +75,7 @@ public class ComicListFragment extends Fragment {
 		
 		HomeActivity homeActivity = getHomeActivity();
 		adapter = new ComicListAdapter(this, comicsLayout, list, homeActivity);
+		adapter.refreshViews();
 	}
 	
 	public void refresh() {

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.comics;
 import android.app.Activity;
 import android.view.View;
 
-import com.briritro.commons.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 /**
  * Sending a request is disabled: a click only shows an explanatory message on the activity given

@@ -178,7 +178,7 @@ public abstract class BasePageView extends RelativeLayout
             boolean tmp;
             try
             {
-                tmp = chapter.pages.get(page.page).enabled;
+                tmp = chapter.pages.get(page.page).gated;
             }
             catch (final Exception e)
             {
@@ -202,7 +202,7 @@ public abstract class BasePageView extends RelativeLayout
         {
             if (chapter.meta != null)
             {
-                messageText.setText(chapter.meta.text);
+                messageText.setText(chapter.meta.url);
             }
             else
             {
@@ -371,7 +371,7 @@ public abstract class BasePageView extends RelativeLayout
                 case StripException:
                     if (chapter.meta != null)
                     {
-                        messageText.setText(chapter.meta.text);
+                        messageText.setText(chapter.meta.url);
                     }
                     else
                     {

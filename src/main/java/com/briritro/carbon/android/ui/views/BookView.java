@@ -21,7 +21,7 @@ import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.ui.Callback;
 import com.briritro.carbon.android.ui.NavigationListener;
 import com.briritro.carbon.android.ui.Refreshable;
-import com.briritro.carbon.android.ui.anim.HeightAnimation;
+import com.briritro.carbon.android.ui.animation.HeightAnimation;
 import com.briritro.carbon.model.Chapter;
 import com.briritro.carbon.model.PagePosition;
 import com.briritro.carbon.model.SectionList;
@@ -152,7 +152,7 @@ public class BookView extends RelativeLayout {
     boolean snappedBack = true;
 
     static {
-        baseScale = CarbonSettings.getBaseScale();
+        baseScale = CarbonSettings.config.getBaseScale();
     }
 
     public BookView(Context context) {
@@ -210,7 +210,7 @@ public class BookView extends RelativeLayout {
         // Quadratic ease with k = rubberBandFactor and w = viewWidth. The result grows to a peak
         // of k*w when |delta| reaches w (for example 0.75*k*w at |delta| = w/2) and shrinks again
         // after that. The sign follows delta.
-        return Math.signum(delta) * (-(CarbonSettings.rubberBandFactor / this.viewWidth) * abs * abs + abs * (CarbonSettings.rubberBandFactor * 2.0f));
+        return Math.signum(delta) * (-(CarbonSettings.config.rubberBandFactor / this.viewWidth) * abs * abs + abs * (CarbonSettings.config.rubberBandFactor * 2.0f));
     }
 
     private static float lerp(final float from, final float to, final float fraction) {
@@ -302,17 +302,17 @@ public class BookView extends RelativeLayout {
         int i = 0;
         while (i < 3) {
             final BasePageView basePageView = pageViews[i];
-            basePageView.scaleAround(scale, pivotX, pivotY);
+            basePageView.zoomBy(scale, pivotX, pivotY);
             // The neighbours are re-aligned after scaling so they stay flush against the centred
             // page.
             if (basePageView == this.getPageViewForDirection(1, ReadingMode.ORDER)) {
-                basePageView.alignToNext();
+                basePageView.alignLeft();
             }
             else if (basePageView == this.getPageViewForDirection(-1, ReadingMode.ORDER)) {
-                basePageView.alignToPrevious();
+                basePageView.alignRight();
             }
-            basePageView.refreshPageState();
-            basePageView.applyLayout();
+            basePageView.clampToBounds();
+            basePageView.applyMatrix();
             ++i;
         }
         this.displayMode = ScaleMode.CustomScale;
@@ -342,9 +342,9 @@ public class BookView extends RelativeLayout {
         selectButton.setOnClickListener(new BookViewToggleModeListener(this));
 
         pageLinkButton.setOnClickListener(new BookViewZoomListener(this));
-        imageLinkButton.setOnClickListener(new BookViewImageLinkListener(this));
-        mouseOverTextButton.setOnClickListener(new BookViewMouseOverTextListener(this));
-        menuButton.setOnClickListener(new BookViewMenuListener(this));
+        imageLinkButton.setOnClickListener(new BookViewOpenImageClickListener(this));
+        mouseOverTextButton.setOnClickListener(new BookViewImageInfoClickListener(this));
+        menuButton.setOnClickListener(new BookViewActionClickListener(this));
 
         for (final ImageButton imageButton : this.getAllImageButtons()) {
             imageButton.setOnLongClickListener(new BookViewLongClickListener(this, imageButton, this));
@@ -398,8 +398,8 @@ public class BookView extends RelativeLayout {
     private void updateDimensions() {
         this.viewWidth = this.getWidth();
         this.viewHeight = this.getHeight();
-        this.getPageViewAt(1).setOffsetX(this.viewWidth);
-        this.getPageViewAt(2).setOffsetX(-this.viewWidth);
+        this.getPageViewAt(1).setTranslateX(this.viewWidth);
+        this.getPageViewAt(2).setTranslateX(-this.viewWidth);
         this.sizeInitialized = true;
     }
 
@@ -414,9 +414,9 @@ public class BookView extends RelativeLayout {
         currentPage.clearAnimation();
         nextPageView.clearAnimation();
         previousPageView.clearAnimation();
-        currentPage.setOffsetX(0.0f);
-        nextPageView.setOffsetX(this.viewWidth);
-        previousPageView.setOffsetX(-this.viewWidth);
+        currentPage.setTranslateX(0.0f);
+        nextPageView.setTranslateX(this.viewWidth);
+        previousPageView.setTranslateX(-this.viewWidth);
     }
 
     private List<ImageButton> getAllImageButtons() {
@@ -553,7 +553,7 @@ public class BookView extends RelativeLayout {
     }
 
     public boolean isCurrentPageZoomed() {
-        return this.getCurrentPage().isZoomed();
+        return this.getCurrentPage().isImageVisible();
     }
 
     /**
@@ -562,7 +562,7 @@ public class BookView extends RelativeLayout {
      */
     public boolean offerBitmap(final Bitmap bitmap) {
         for (final BasePageView basePageView : this.pageViews) {
-            if (!basePageView.tryAcceptBitmap(bitmap)) {
+            if (!basePageView.hasDifferentBitmap(bitmap)) {
                 return false;
             }
         }
@@ -579,25 +579,25 @@ public class BookView extends RelativeLayout {
         for (int index = 0; index < length; ++index) {
             final BasePageView basePageView = pageViews[index];
             if (basePageView.getAssignedImageId() != null && basePageView.getAssignedImageId().equals(pagePosition)) {
-                if (!basePageView.isZoomed()) {
+                if (!basePageView.isImageVisible()) {
                     final CachedBitmap imageInfo = this.getImageInfo(pagePosition);
                     final SectionList series = this.getSeries();
-                    final Chapter chapter = series.indexByName.get(pagePosition.section);
+                    final Chapter chapter = series.sections.get(pagePosition.section);
                     if (imageInfo != null) {
                         // With cached image data the page takes the current mode and scale.
                         // Without it, it is bound with placeholder data only.
-                        basePageView.bindPage(pagePosition, chapter, series.indexByName.size(), imageInfo, this.displayMode, this.currentScale);
+                        basePageView.fillPage(pagePosition, chapter, series.sections.size(), imageInfo, this.displayMode, this.currentScale);
                     }
                     else {
-                        basePageView.bindPage(pagePosition, chapter, series.indexByName.size());
+                        basePageView.fillWithoutBitmap(pagePosition, chapter, series.sections.size());
                     }
                     if (basePageView == this.getPageViewForDirection(1, ReadingMode.ORDER)) {
-                        basePageView.alignToNext();
-                        basePageView.applyLayout();
+                        basePageView.alignLeft();
+                        basePageView.applyMatrix();
                     }
                     else if (basePageView == this.getPageViewForDirection(-1, ReadingMode.ORDER)) {
-                        basePageView.alignToPrevious();
-                        basePageView.applyLayout();
+                        basePageView.alignRight();
+                        basePageView.applyMatrix();
                     }
                 }
                 return;
@@ -612,7 +612,7 @@ public class BookView extends RelativeLayout {
      */
     public void updatePageImages(final PagePosition pagePosition) {
         final SectionList series = this.getSeries();
-        final int size = series.indexByName.size();
+        final int size = series.sections.size();
         
         AppLog.logWarning(LogCategory.BookView, "Prova");
         for(int i = 0; i<3 ; i++){
@@ -622,7 +622,7 @@ public class BookView extends RelativeLayout {
         AppLog.logWarning(LogCategory.BookView, "centerPageViewIndex" + this.centerPageIndex);
         
     	for (int i = -1; i <= 1; i++){
-    		PagePosition imageId = series.positionOf(pagePosition, i);
+    		PagePosition imageId = series.offsetPosition(pagePosition, i);
     		if(imageId != null){
     			final BasePageView pageViewForDirection = this.getPageViewForDirection(i, ReadingMode.ORDER);
     			PagePosition pv_imageId = pageViewForDirection.getAssignedImageId();
@@ -633,13 +633,13 @@ public class BookView extends RelativeLayout {
     				AppLog.logUnfiltered("exp9", "Assigning imageId" + imageId);
 					pageViewForDirection.setAssignedImageId(imageId);
 					final CachedBitmap imageInfo = this.getImageInfo(imageId);
-					final Chapter chapter = series.indexByName.get(imageId.section);
+					final Chapter chapter = series.sections.get(imageId.section);
 					if (imageInfo != null) {
-						pageViewForDirection.bindPage(imageId, chapter, size, imageInfo, this.displayMode,
+						pageViewForDirection.fillPage(imageId, chapter, size, imageInfo, this.displayMode,
 	                            this.currentScale);
 					}
 					else {
-						pageViewForDirection.bindPage(imageId, chapter, size);
+						pageViewForDirection.fillWithoutBitmap(imageId, chapter, size);
                         }
     			}
     		}
@@ -686,9 +686,9 @@ public class BookView extends RelativeLayout {
                 if (motionEvent.getPointerCount() <= 1) {
                     this.isPinching = false;
                 }
-                if (Math.abs(deltaH) < CarbonSettings.tapSlop
-                    && Math.abs(deltaV) < CarbonSettings.tapSlop
-                    && System.currentTimeMillis() - touchStartTime < CarbonSettings.tapTimeout) {
+                if (Math.abs(deltaH) < CarbonSettings.config.tapSlop
+                    && Math.abs(deltaV) < CarbonSettings.config.tapSlop
+                    && System.currentTimeMillis() - touchStartTime < CarbonSettings.config.tapTimeout) {
                     if (this.tapListener != null) {
                         tapListener.onDone();
                     }
@@ -708,11 +708,11 @@ public class BookView extends RelativeLayout {
                     this.velocityTracker = null;
                 }
                 final BasePageView currentPage = this.getCurrentPage();
-                final float offsetX = currentPage.getOffsetX();
+                final float offsetX = currentPage.getTranslateX();
                 // The page turns when dragged far enough or flung while its content is at the edge
-                final boolean pageTurned = !canNavigate && (Math.abs(offsetX) > this.viewWidth * CarbonSettings.swipeThresholdRatio || (abs > this.viewWidth * CarbonSettings.flingVelocityRatio ? (xVelocity > 0.0f ?
-                		(currentPage.getMinOffset() >= 0.0f ? true : false) : (currentPage
-                        .getMaxOffset() <= 0.0f ? true : false)) : false));
+                final boolean pageTurned = !canNavigate && (Math.abs(offsetX) > this.viewWidth * CarbonSettings.config.swipeThresholdRatio || (abs > this.viewWidth * CarbonSettings.config.flingVelocityRatio ? (xVelocity > 0.0f ?
+                		(currentPage.getRawTranslateX() >= 0.0f ? true : false) : (currentPage
+                        .getPanOffsetX() <= 0.0f ? true : false)) : false));
 
                 if (pageTurned) {
                     if (this.swapListener != null) {
@@ -723,8 +723,8 @@ public class BookView extends RelativeLayout {
                     final float offsetX2 = signum * this.viewWidth;
                     ViewAnimations.animateTo(currentPage, offsetX2, BookView.baseScale, true, refreshTask
 					);
-                    currentPage.setScaleMode(this.displayMode, this.currentScale);
-                    currentPage.applyLayout();
+                    currentPage.setFitMode(this.displayMode, this.currentScale);
+                    currentPage.applyMatrix();
 					final int indexForDirection = this.getIndexForDirection(signum, ReadingMode.SWIPE);
 					AppLog.logWarning(LogCategory.BookView, "Setting centerPageIndex, currenValue: " + this.centerPageIndex);
 					// The centre must change before the neighbours are re-aligned below, so that
@@ -732,7 +732,7 @@ public class BookView extends RelativeLayout {
 					this.setCenterPageIndex(indexForDirection);
 					AppLog.logWarning(LogCategory.BookView, "Setting centerPageIndex, newValue: " + this.centerPageIndex);
 					ViewAnimations.animateTo(this.getPageViewAt(indexForDirection), 0.0f,
-					CarbonSettings.fullScale, false, refreshTask
+					CarbonSettings.config.fullScale, false, refreshTask
 					);
                     if (this.swapListener != null){
                     	AppLog.logUnfiltered("exp6", "onSwapListener is not null");
@@ -741,10 +741,10 @@ public class BookView extends RelativeLayout {
                     else
                     	AppLog.logUnfiltered("exp6", "onSwapListener is null");
                     
-                    getPageViewForDirection(-1, ReadingMode.ORDER).alignToPrevious();
-                    getPageViewForDirection(1, ReadingMode.ORDER).alignToNext();
-					getPageViewForDirection(-1, ReadingMode.ORDER).applyLayout();
-					getPageViewForDirection(1, ReadingMode.ORDER).applyLayout();
+                    getPageViewForDirection(-1, ReadingMode.ORDER).alignRight();
+                    getPageViewForDirection(1, ReadingMode.ORDER).alignLeft();
+					getPageViewForDirection(-1, ReadingMode.ORDER).applyMatrix();
+					getPageViewForDirection(1, ReadingMode.ORDER).applyMatrix();
                 }
                 else {
                     // No turn: all three pages animate back to their rest offsets, with the centre
@@ -752,7 +752,7 @@ public class BookView extends RelativeLayout {
                     final BasePageView nextPageView2 = this.getNextPageView();
                     final BasePageView previousPageView2 = this.getPreviousPageView();
                     final BookViewLayoutTask layoutTask = new BookViewLayoutTask(this);
-                    ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.fullScale, true,
+                    ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.config.fullScale, true,
                     layoutTask);
                     ViewAnimations.animateTo(nextPageView2, (float)this.viewWidth, BookView.baseScale, false
                     , layoutTask);
@@ -782,15 +782,15 @@ public class BookView extends RelativeLayout {
                     final float moveY = rawY - this.lastTouchY;
                     // With the lock on, drags steeper than maxDragAngle lose their horizontal
                     // part.
-                    if (CarbonSettings.lockVerticalDrag && cutoff > CarbonSettings.maxDragAngle) {
+                    if (CarbonSettings.config.lockVerticalDrag && cutoff > CarbonSettings.config.maxDragAngle) {
                         moveX = 0.0f;
                     }
                     final BasePageView currentPage2 = this.getCurrentPage();
                     final BasePageView pageViewForDirection = this.getPageViewForDirection(-1, ReadingMode.ORDER);
                     final BasePageView pageViewForDirection2 = this.getPageViewForDirection(1, ReadingMode.ORDER);
-                    final float minOffset = currentPage2.getMinOffset();
-                    final float maxOffset = currentPage2.getMaxOffset();
-                    final float startOffsetX = currentPage2.getOffsetX();
+                    final float minOffset = currentPage2.getRawTranslateX();
+                    final float maxOffset = currentPage2.getPanOffsetX();
+                    final float startOffsetX = currentPage2.getTranslateX();
                     // Split the horizontal move into a page swipe part and a content pan part
                     float swipeMove;
                     float panMove;
@@ -824,27 +824,27 @@ public class BookView extends RelativeLayout {
                         panMove = Math.max(-maxOffset, moveX);
                         swipeMove = moveX - panMove;
                     }
-                    currentPage2.getMinOffset();
-                    currentPage2.applyLayout();
-                    final float offsetBefore = currentPage2.getOffsetX();
+                    currentPage2.getRawTranslateX();
+                    currentPage2.applyMatrix();
+                    final float offsetBefore = currentPage2.getTranslateX();
                     final boolean swiping;
                     if (swipeMove != 0.0f) {
-                        final float currentOffset = currentPage2.getOffsetX();
-                        final float draggedOffset = swipeMove * CarbonSettings.dragFactor + currentOffset;
+                        final float currentOffset = currentPage2.getTranslateX();
+                        final float draggedOffset = swipeMove * CarbonSettings.config.dragFactor + currentOffset;
                         // At a series end the offset follows the rubber band of the total drag
                         // instead of accumulating per move.
-                        currentPage2.setOffsetX(canNavigate ? this.dampenOffset(deltaH) : draggedOffset);
+                        currentPage2.setTranslateX(canNavigate ? this.dampenOffset(deltaH) : draggedOffset);
                         swiping = true;
                     }
                     else {
                         swiping = false;
                     }
 
-                    currentPage2.moveBy(panMove,
-                            CarbonSettings.freezeScaleOnDrag && currentPage2.getOffsetX() != 0.0f ? 0.0f : moveY);
+                    currentPage2.translate(panMove,
+                            CarbonSettings.config.freezeScaleOnDrag && currentPage2.getTranslateX() != 0.0f ? 0.0f : moveY);
 
                     if (swiping) {
-                        final float offsetAfter = currentPage2.getOffsetX();
+                        final float offsetAfter = currentPage2.getTranslateX();
                         // Re-bases the swipe at the moment the page leaves rest, so any pan before
                         // that does not count towards the turn threshold.
                         if (offsetBefore == 0.0f && offsetAfter != 0.0f) {
@@ -855,7 +855,7 @@ public class BookView extends RelativeLayout {
                     if (swiping) {
                     	// Clamped to 0..1. An offset of a quarter width gives 0.75: the centre is
                     	// scaled 75% of the way to full and the neighbours 25%.
-                    	float visibleRatio = 1.0f - Math.abs(currentPage2.getOffsetX()) / this.viewWidth;
+                    	float visibleRatio = 1.0f - Math.abs(currentPage2.getTranslateX()) / this.viewWidth;
                     	if (visibleRatio > 1.0f) {
                             visibleRatio = 1.0f;
                     	}
@@ -863,24 +863,24 @@ public class BookView extends RelativeLayout {
                             visibleRatio = 0.0f;
                     	}
                     	if (!canNavigate) {
-                    		currentPage2.setScale(BookView.lerp(BookView.baseScale, CarbonSettings.fullScale, visibleRatio));
+                    		currentPage2.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, visibleRatio));
                     	}
                     	else {
                     		// At a series end the page stays full size and the neighbours are not
                     		// dragged in.
-                    		currentPage2.setScale(CarbonSettings.fullScale);
+                    		currentPage2.setPageAlpha(CarbonSettings.config.fullScale);
                     	}
 
                     	if (!canNavigate) {
-                    		pageViewForDirection.setScale(BookView.lerp(BookView.baseScale, CarbonSettings.fullScale, 1.0f - visibleRatio));
-                    		pageViewForDirection2.setScale(BookView.lerp(BookView.baseScale, CarbonSettings.fullScale, 1.0f - visibleRatio));
-                    		final float offset = currentPage2.getOffsetX();
+                    		pageViewForDirection.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
+                    		pageViewForDirection2.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
+                    		final float offset = currentPage2.getTranslateX();
                     		// The neighbours stay flush, one view width either side of the centred
                     		// page.
                     		final float previousOffsetX = -this.viewWidth + offset;
                     		final float nextOffsetX = offset + this.viewWidth;
-                    		pageViewForDirection.setOffsetX(previousOffsetX);
-                    		pageViewForDirection2.setOffsetX(nextOffsetX);
+                    		pageViewForDirection.setTranslateX(previousOffsetX);
+                    		pageViewForDirection2.setTranslateX(nextOffsetX);
                     	}
                     }
                 }
@@ -908,7 +908,7 @@ public class BookView extends RelativeLayout {
                 }
                 this.resetPagePositions();
             }
-            this.getCurrentPage().notifyTouch();
+            this.getCurrentPage().stopFling();
             this.notifyTouchStart();
 
             this.notifyTouchPrepared();
@@ -944,8 +944,8 @@ public class BookView extends RelativeLayout {
     public void setMode(final ScaleMode displayMode) {
         this.displayMode = displayMode;
         for (final BasePageView basePageView : this.pageViews) {
-            basePageView.setScaleMode(displayMode, 1.0f);
-            basePageView.applyLayout();
+            basePageView.setFitMode(displayMode, 1.0f);
+            basePageView.applyMatrix();
         }
     }
 

@@ -17,7 +17,7 @@ class BookViewActionClickListener implements View.OnClickListener
     {
         if (bookView.buttonListener != null)
         {
-            bookView.buttonListener.onAction();
+            bookView.buttonListener.refresh();
         }
     }
 }

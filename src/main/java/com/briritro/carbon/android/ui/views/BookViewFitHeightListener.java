@@ -14,7 +14,7 @@ class BookViewFitHeightListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click does nothing until a gesture handler is set on the view.
         if (bookView.gestureHandler != null) {
-            bookView.gestureHandler.onModeChanged(ScaleMode.FitHeight);
+            bookView.gestureHandler.applyScaleMode(ScaleMode.FitHeight);
         }
     }
 }

@@ -14,7 +14,7 @@ class BookViewFitWidthListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click does nothing until a gesture handler is set on the view.
         if (bookView.gestureHandler != null) {
-            bookView.gestureHandler.onModeChanged(ScaleMode.FitWidth);
+            bookView.gestureHandler.applyScaleMode(ScaleMode.FitWidth);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.views;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import com.briritro.carbon.android.config.AppConfig;
+import com.briritro.carbon.android.config.CarbonSettings;
 
 class BookViewGestureListener extends GestureDetector.SimpleOnGestureListener {
 
@@ -18,7 +18,7 @@ class BookViewGestureListener extends GestureDetector.SimpleOnGestureListener {
     public boolean onDoubleTap(MotionEvent e) {
 
         // Zoom to the configured double-tap scale, centred on the tap point.
-        bookView.zoomAt(AppConfig.zoom.doubleTapScale, e.getX(), e.getY());
+        bookView.applyScaleToPages(CarbonSettings.config.doubleTapScale, e.getX(), e.getY());
         return super.onDoubleTap(e);
     }
 
@@ -35,7 +35,7 @@ class BookViewGestureListener extends GestureDetector.SimpleOnGestureListener {
             // Fling the current page with no bounds in either direction
             BasePageView currentPage = bookView.getCurrentPage();
             // Stop any running fling so the new velocity starts from rest.
-            currentPage.abortFling();
+            currentPage.stopFling();
 
             // Unbounded limits keep this call from clamping the page's travel.
             currentPage.fling(0, 0,
@@ -43,7 +43,7 @@ class BookViewGestureListener extends GestureDetector.SimpleOnGestureListener {
                     Integer.MIN_VALUE, Integer.MAX_VALUE,
                     Integer.MIN_VALUE, Integer.MAX_VALUE);
 
-            bookView.getCurrentPage().refresh();
+            bookView.getCurrentPage().invalidateImage();
 
 
             ret = super.onFling(event1, event2, xvel, yvel);

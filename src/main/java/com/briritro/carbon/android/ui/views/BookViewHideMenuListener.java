@@ -14,7 +14,7 @@ class BookViewHideMenuListener implements View.OnClickListener {
     public void onClick(View v) {
         // The click does nothing while no navigation listener is set.
         if (bookView.navigationListener != null) {
-            bookView.navigationListener.hideMenu();
+            bookView.navigationListener.goToPreviousStrip();
         }
     }
 }

@@ -17,7 +17,7 @@ class BookViewImageInfoClickListener implements View.OnClickListener
     {
         if (bookView.navigationListener != null)
         {
-            bookView.navigationListener.showImageInfo();
+            bookView.navigationListener.showStripInfo();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.views;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.briritro.common.ui.Dialogs;
+import com.briritro.android.util.Dialogs;
 
 class BookViewLongClickListener implements View.OnLongClickListener
 {

@@ -12,7 +12,7 @@ class BookViewModeListener implements ScaleModeListener {
     }
 
     @Override
-    public void onModeChanged(ScaleMode newScaleMode) {
+    public void applyScaleMode(ScaleMode newScaleMode) {
         bookView.setMode(newScaleMode);
     }
 }

@@ -15,7 +15,7 @@ class BookViewPreviousPageListener implements View.OnClickListener {
         // The click does nothing while no navigation listener is set; the field is read on each
         // click.
         if (bookView.navigationListener != null) {
-            bookView.navigationListener.previousPage();
+            bookView.navigationListener.goToLastStrip();
         }
     }
 }

@@ -16,6 +16,6 @@ class DevPanelBetaListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setEnvironment(com.briritro.carbon.model.Environment2.BETA);
+        activity.setPhase(com.briritro.carbon.model.Environment2.BETA);
     }
 }

@@ -16,6 +16,6 @@ class DevPanelDevListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setEnvironment(com.briritro.carbon.model.Environment2.DEV);
+        activity.setPhase(com.briritro.carbon.model.Environment2.DEV);
     }
 }

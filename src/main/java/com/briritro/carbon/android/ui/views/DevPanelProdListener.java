@@ -16,6 +16,6 @@ class DevPanelProdListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.setEnvironment(com.briritro.carbon.model.Environment2.PROD);
+        activity.setPhase(com.briritro.carbon.model.Environment2.PROD);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.briritro.carbon.R;
-import com.briritro.carbon.android.config.AppConfig;
+import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.ui.activities.HomeActivity;
 
 public class DeveloperPanel {
@@ -56,14 +56,14 @@ public class DeveloperPanel {
     }
 
     final void setPremiumOverride(boolean accessGranted) {
-        AppConfig.premiumOverride = accessGranted;
+        CarbonSettings.premiumOverride = accessGranted;
     }
 
     /**
      * Inverted flag: passing true turns tracking off.
      */
     private void setTrackingDisabled(boolean b) {
-        AppConfig.trackingEnabled = !b;
+        CarbonSettings.trackingEnabled = !b;
     }
 
     class EnableClickListener implements View.OnClickListener {

@@ -16,6 +16,6 @@ class DisableClickListener implements View.OnClickListener
 
     public void onClick(final View view)
     {
-        panel.setOverrideEnabled(false);
+        panel.setPremiumOverride(false);
     }
 }

@@ -16,6 +16,6 @@ class EnableClickListener implements View.OnClickListener
 
     public void onClick(final View view)
     {
-        panel.setOverrideEnabled(true);
+        panel.setPremiumOverride(true);
     }
 }

@@ -17,7 +17,7 @@ class NavigationSecondClickListener implements View.OnClickListener
     {
         if (pageView.navigationListener != null)
         {
-            pageView.navigationListener.openPageInBrowser();
+            pageView.navigationListener.openStripWebPage();
         }
     }
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.Scroller;
 
-import com.briritro.carbon.android.config.Config;
+import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.cache2.AppLog;
 import com.briritro.carbon.android.cache2.LogCategory;
 
@@ -91,7 +91,7 @@ public class ZoomPanView extends ImageView
         final float scale = getScale();
 
         // If the current scale for this ZoomPanView is the minimum allowed scale
-        if (Math.abs(scale - minScale) < Config.SCALE_TOLERANCE)
+        if (Math.abs(scale - minScale) < CarbonSettings.config.SCALE_TOLERANCE)
         {
             // Replaces the whole matrix, so the translation drops to zero until clamping recenters
             // it.

@@ -4,7 +4,7 @@ package com.briritro.carbon.android.cache2;
  * Each constant pairs the text passed to the logger with whether that tag logs. AppLog drops
  * messages for disabled tags.
  */
-public enum LogTag {
+public enum LogCategory {
 
 	Initialization("initialization", false),
 	
@@ -56,7 +56,7 @@ public enum LogTag {
 	 */
 	boolean enabled; 
 	
-	private LogTag(String tag, boolean enabled) {
+	private LogCategory(String tag, boolean enabled) {
 	    this.tag = tag;
 	    this.enabled = enabled;
 	}

@@ -1,6 +1,6 @@
 package com.briritro.carbon.model;
 
-public enum Environment
+public enum Environment2
 {
     DEV, BETA, PROD
 }
