@@ -107,9 +107,12 @@ public class ComicActivity extends CarbonActivity {
 	 */
 	private void updateDownloadInfo() {
 		// This runs after each download cycle, so the decoder always receives the loader's latest
-		// batch.
-		BatchQueue batch = pageLoader.createBatch();
-		threadManager.setBatch(batch);
+		// batch. It runs on the UI thread too, so a batch is made and handed over under one lock:
+		// otherwise a batch made before a download could replace the one made after it.
+		synchronized (threadManager) {
+			BatchQueue batch = pageLoader.createBatch();
+			threadManager.setBatch(batch);
+		}
 	}
 
 	/**
