@@ -19,6 +19,9 @@ public class ComicPagerAdapter extends FragmentPagerAdapter {
 	public ComicPagerAdapter(HomeActivity activity, FragmentManager fragmentManager) {
 		super(fragmentManager);
 		this.activity = activity;
+		// A new home screen starts with empty slots: a fragment left from an earlier one would
+		// show that one's lists.
+		ComicListFragment.instances = new ComicListFragment[5];
 	}
 
 	/**
