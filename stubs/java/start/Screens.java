@@ -69,7 +69,7 @@ public class Screens {
     }
 
     /** A device reports its free memory; Robolectric's reports none until given some. */
-    static void givePhoneMemory() {
+    public static void givePhoneMemory() {
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
         info.availMem = 1024L * 1024 * 1024;
@@ -77,7 +77,7 @@ public class Screens {
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(info);
     }
 
-    static void waitFor(String threadName) throws InterruptedException {
+    public static void waitFor(String threadName) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
             if (t.getName().equals(threadName)) t.join(30000);
         }

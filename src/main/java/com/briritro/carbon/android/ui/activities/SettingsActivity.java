@@ -81,9 +81,9 @@ public class SettingsActivity extends PreferenceActivity
 	{
 		super.onCreate(savedInstanceState);
 		setTitle("Settings");
+		getPreferenceManager().setSharedPreferencesName(AppPrefs.getSettingsPrefsName());
 		addPreferencesFromResource(R.xml.preferences);
 		initPreferences();
-		getPreferenceManager().setSharedPreferencesName(AppPrefs.getSettingsPrefsName());
 		loadPreferenceValues();
 		// The checkbox state is set explicitly from AppPrefs so it matches the summary set just
 		// above.
