@@ -85,7 +85,7 @@ public class CarbonConfig {
 	
 	public boolean isTrackingEnabled(Context context) {
 		boolean hasAccount = AccountUtils.hasGoogleAccount(context);
-		// Without a Google account the cache is always used. With one, useCacheWithAccount
+		// Without a Google account tracking is always on. With one, CarbonSettings.trackingEnabled
 		// decides.
 		return hasAccount ? CarbonSettings.trackingEnabled : true;
 	}
