@@ -122,7 +122,7 @@ public class Screens {
 
     static TextView findText(View view, String text) {
         if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && text.contentEquals(((TextView) view).getText())) return (TextView) view;
+                && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
