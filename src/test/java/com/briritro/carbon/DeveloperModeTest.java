@@ -13,18 +13,16 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
-import com.briritro.carbon.android.cache2.AccountUtils;
 import com.briritro.carbon.android.cache2.BuildConfig;
 import com.briritro.carbon.android.config.CarbonPaths;
 import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.android.ui.activities.ComicActivity;
 import com.briritro.carbon.android.ui.activities.HomeActivity;
-import com.briritro.carbon.model.Environment2;
+import com.briritro.carbon.android.ui.activities.HomeScreen;
 import com.briritro.carbon.model.ServerUrls;
 import com.google.analytics.tracking.android.Tracker;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -69,12 +67,7 @@ public class DeveloperModeTest {
     @Before
     @After
     public void resetProcessState() throws Exception {
-        Field cached = AccountUtils.class.getDeclaredField("cachedHasAccount");
-        cached.setAccessible(true);
-        cached.set(null, null);
-        BuildConfig.buildType = Environment2.BETA;
-        CarbonSettings.trackingEnabled = false;
-        CarbonSettings.premiumOverride = false;
+        HomeScreen.newProcess();
     }
 
     private HomeActivity startHome(String googleAccount) throws Exception {
@@ -149,7 +142,6 @@ public class DeveloperModeTest {
 
     @Test
     public void trackingButtonsTurnTrackingOffAndOn() throws Exception {
-        Tracker.sentEvents.clear();
         startHome("app.developer@gmail.com");
         assertTrue("the developer's device starts untracked", Tracker.sentEvents.isEmpty());
         Dialog panel = openPanel();

@@ -18,6 +18,7 @@ import com.briritro.carbon.R;
 import com.briritro.carbon.android.cache2.AccountUtils;
 import com.briritro.carbon.android.cache2.AppPrefs;
 import com.briritro.carbon.android.cache2.BuildConfig;
+import com.briritro.carbon.android.config.CarbonSettings;
 import com.briritro.carbon.model.Environment2;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.Tracker;
@@ -38,14 +39,16 @@ import org.robolectric.shadows.ShadowDialog;
 import start.Screens;
 
 /** What the home screen tests share: a new app process, HomeActivity as the launcher starts it, and its pages as shown. */
-class HomeScreen {
+public class HomeScreen {
     /** Robolectric keeps one process for all tests: the app's process-wide fields get the values a new process starts with. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         for (Field f : new Field[] {AccountUtils.class.getDeclaredField("cachedHasAccount"), AppPrefs.class.getDeclaredField("stripCountCache")}) {
             f.setAccessible(true);
             f.set(null, null);
         }
         BuildConfig.buildType = Environment2.BETA;
+        CarbonSettings.trackingEnabled = false;
+        CarbonSettings.premiumOverride = false;
         Tracker.sentEvents.clear();
         EasyTracker.startedActivities.clear();
         EasyTracker.stoppedActivities.clear();
