@@ -1,5 +1,6 @@
 package com.briritro.carbon.android.ui.activities;
 
+import static com.briritro.carbon.android.ui.activities.HomeScreen.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,8 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.briritro.carbon.R;
-import com.briritro.carbon.android.cache2.AccountUtils;
-import com.briritro.carbon.android.cache2.AppPrefs;
 import com.briritro.carbon.android.cache2.JsonUtils;
 import com.briritro.carbon.android.cache2.PredownloadMode;
 import com.briritro.carbon.android.config.CarbonPaths;
@@ -35,7 +34,6 @@ import com.briritro.carbon.model.ExpiringArchive;
 import com.briritro.carbon.model.PagePosition;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -71,25 +69,15 @@ public class ComicActivityJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        forgetProcessState();
-        System.setProperty("carbon.server.host", "127.0.0.1");
+        HomeScreen.newProcess();
         server = CarbonServer.start(8080, "stubs/server-data");
-        Screens.givePhoneMemory();
     }
 
     @After
     public void closeReadersAndServer() throws Exception {
         for (ActivityController<ComicActivity> c : opened) if (!c.get().wasDestroyed()) c.destroy();
         if (server != null) server.stop();
-        forgetProcessState();
-    }
-
-    /** What the app keeps for the life of its process: each test is a new process. */
-    static void forgetProcessState() throws Exception {
-        for (Field f : new Field[] {AccountUtils.class.getDeclaredField("cachedHasAccount"), AppPrefs.class.getDeclaredField("stripCountCache")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        HomeScreen.newProcess();
     }
 
     static Intent intent(String comicId, String comicName) {
@@ -112,10 +100,6 @@ public class ComicActivityJobsTest {
 
     ComicActivity open(String comicId) throws Exception {
         return launch(comicId, comicId).get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static void waitUntil(BooleanSupplier condition) throws InterruptedException {
