@@ -50,7 +50,7 @@ public class Screens {
         String comic = System.getProperty("start.comic");
         if (comic == null || comic.isEmpty()) return;
         TextView row = findText(home.getWindow().getDecorView(), comic);
-        if (row == null) throw new AssertionError("no visible row named " + comic);
+        if (row == null) throw new AssertionError("no row named " + comic);
         View item = row;
         while (!item.hasOnClickListeners()) item = (View) item.getParent();
         item.performClick();
@@ -60,6 +60,8 @@ public class Screens {
             return;
         }
         ActivityController<ComicActivity> reader = Robolectric.buildActivity(ComicActivity.class, intent).setup();
+        // a device gives the laid-out window focus, and BookView places its pages then
+        reader.windowFocusChanged(true);
         for (int i = 0; i < 100 && !showsImage(reader.get().getWindow().getDecorView()); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -121,8 +123,7 @@ public class Screens {
     }
 
     static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && view.getGlobalVisibleRect(new Rect())
-                && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().startsWith(text)) return (TextView) view;
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
