@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.briritro.carbon.android.cache2.InstallPrefs;
 import com.briritro.carbon.model.Notice;
 import com.briritro.carbon.model.NoticeReply;
 
@@ -27,12 +28,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 public class Dialogs {
-
-    // Where the app stores the version code of its last run (its install preferences file and
-    // version key, written by InstallPrefs.saveVersion); -1 there means nothing was stored.
-    private static final String INSTALL_PREFS_NAME = "system";
-    private static final String INSTALL_VERSION_KEY = "old_carbon_version";
-    private static final int NO_VERSION = -1;
 
     // The installed version, kept from the last call that had a context.
     private static volatile Integer versionCode;
@@ -182,13 +177,11 @@ public class Dialogs {
     }
 
     /**
-     * The version code stored at the app's last run, or null when none was stored.
+     * The version code stored at the app's last run (InstallPrefs), or null when none was stored.
      */
-    public static Integer getPreviousVersionCode(Context context) {
-        readPackage(context);
-        int stored = context.getSharedPreferences(INSTALL_PREFS_NAME, Context.MODE_PRIVATE)
-                .getInt(INSTALL_VERSION_KEY, NO_VERSION);
-        return stored == NO_VERSION ? null : stored;
+    public static Integer getPreviousVersionCode(Activity activity) {
+        readPackage(activity);
+        return InstallPrefs.getStoredVersion(activity);
     }
 
     /**
@@ -196,9 +189,9 @@ public class Dialogs {
      * that code is the installed one; otherwise null.
      */
     @SuppressWarnings("deprecation")
-    public static String getPreviousVersionName(Context context) {
-        PackageInfo installed = readPackage(context);
-        Integer previous = getPreviousVersionCode(context);
+    public static String getPreviousVersionName(Activity activity) {
+        PackageInfo installed = readPackage(activity);
+        Integer previous = getPreviousVersionCode(activity);
         if (previous != null && previous.intValue() == installed.versionCode) {
             return installed.versionName;
         }
