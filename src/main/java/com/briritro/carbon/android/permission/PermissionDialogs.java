@@ -78,9 +78,8 @@ public class PermissionDialogs {
 		textView1.setText(Html.fromHtml(mainMessage));
 		textView2.setText(Html.fromHtml(extraMessage));
 
-		// defaultMessage is false here, so the email opens with an empty subject and an empty
-		// body.
-		View.OnClickListener listener = new PermissionClickListener(editText1, editText2, comic, status, false, activity, dialog);
+		// defaultMessage is true here, so the email opens with the prepared subject and body.
+		View.OnClickListener listener = new PermissionClickListener(editText1, editText2, comic, status, true, activity, dialog);
 
 		button.setOnClickListener(listener);
 		

@@ -172,6 +172,7 @@ public class HomeJobsTest {
 
     @Test
     public void tappingARowOpensTheComicOrExplainsWhyNot() throws Exception {
+        Path data = serveCopy();
         start();
         View all = page(home, 1);
         row(all, "Night Shift").performClick();
@@ -185,6 +186,9 @@ public class HomeJobsTest {
         pending.findViewById(R.id.button).performClick();
         Intent email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("lia@paper-kites.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Carbon user waiting for Paper Kites to be available on Carbon", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).startsWith("Hi.\nMy name is [name omitted] [surname omitted], and I am a user"
+                + " of the Android webcomic reader Carbon.\n\nI saw that you haven't yet replied to the publication permission request for Paper Kites"));
         assertFalse(pending.isShowing());
 
         row(all, "Quiet Harbor").performClick();
@@ -194,6 +198,15 @@ public class HomeJobsTest {
         idle();
         assertEquals("Comic author's email unavailable.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+        Files.writeString(data.resolve("comics.json"), Files.readString(data.resolve("comics.json"))
+                .replace("\"author\": \"Ben Okafor\",", "\"author\": \"Ben Okafor\", \"email\": \"ben@quiet-harbor.example\","));
+        refresh();
+        all = page(home, 1);
+        row(all, "Quiet Harbor").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        email = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Carbon user waiting for Quiet Harbor to be available on Carbon", email.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).contains("I saw that you have denied the permission to publish Quiet Harbor on Carbon."));
 
         row(all, "Broken Bridge").performClick();
         assertEquals("Website technical problems", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
