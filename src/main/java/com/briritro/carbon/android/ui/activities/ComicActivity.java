@@ -801,12 +801,11 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	private void saveBookmark() {
-		SectionList archive = getSelectedComic();
 		PagePosition currentStrip = bookView.getCurrentImageId();
-		// this.archive is the whole archive, and the local archive is only the selected series.
+		// this.archive is the whole archive, and getSelectedComic() is only the selected series.
 		// Both are passed, and saving is skipped until the archive has loaded.
 		if (currentStrip != null && this.archive != null) {
-			AppPrefs.saveLastViewed(this, currentStrip, this.archive, archive);
+			AppPrefs.saveLastViewed(this, currentStrip, this.archive, getSelectedComic());
 		}
 	}
 

@@ -196,11 +196,14 @@ public class ComicActivityJobsTest {
         ComicActivity none = open("old-lantern");
         assertEquals("No archive loaded", toast());
         assertNull(none.currentStripId);
+        assertEquals("no navigation without an archive", "-----", navigation(none) + (none.findViewById(R.id.button_select).getVisibility() == View.VISIBLE ? "+" : "-"));
         File empty = new File(CarbonPaths.getArchivePath("paper-kites", none));
         empty.getParentFile().mkdirs();
         Files.write(empty.toPath(), ("{\"id\":\"paper-kites\",\"t\":" + System.currentTimeMillis() + ",\"s\":[]}").getBytes());
-        open("paper-kites");
+        ActivityController<ComicActivity> emptyReader = launch("paper-kites", "Paper Kites");
         assertEquals("Archive is empty", toast());
+        emptyReader.get().onBackPressed();
+        emptyReader.pause().stop().destroy();
         // cancelling the progress dialog leaves the reader
         ActivityController<ComicActivity> c = Robolectric.buildActivity(ComicActivity.class, intent("night-shift", "")).create();
         opened.add(c);
@@ -237,12 +240,19 @@ public class ComicActivityJobsTest {
         assertTrue(seen.toString(), seen.contains("Downloading #3 (535 B)...|0.0") && seen.contains("|1.0"));
         assertEquals("|0.0", status.getText() + "|" + bar.getScaleX());
         // a chapter with a text instead of images
-        ComicActivity sunny = open("sunny-days");
+        ActivityController<ComicActivity> c = launch("sunny-days", "Sunny Days");
+        ComicActivity sunny = c.get();
         waitUntil(() -> shows(sunny, S1));
         selectStrip(sunny, "3");
         waitUntil(() -> "This strip was withdrawn by its author.".equals(((TextView) pageView(sunny, R.id.text_message)).getText().toString()));
         assertFalse(sunny.bookView.getCurrentPage().isImageVisible());
         assertEquals(View.GONE, pageView(sunny, R.id.button_open_image_in_browser).getVisibility());
+        // reopened at that strip (last viewed): its message, and no report button
+        c.pause().stop().destroy();
+        ComicActivity reopened = open("sunny-days");
+        waitUntil(() -> "This strip was withdrawn by its author.".equals(((TextView) pageView(reopened, R.id.text_message)).getText().toString()));
+        assertEquals("Loading last viewed", toast());
+        assertEquals(View.GONE, pageView(reopened, R.id.button_report_error).getVisibility());
     }
 
     static String navigation(ComicActivity reader) {
