@@ -156,14 +156,18 @@ public class DeveloperModeTest {
     }
 
     @Test
-    public void premiumButtonsSetTheOverride() throws Exception {
+    public void premiumButtonsSetTheOverrideAndUtilityResetsThePanel() throws Exception {
         startHome("app.developer@gmail.com");
         Dialog panel = openPanel();
         click(panel, R.id.button_devPanel_activatePremiumAcecss);
         assertTrue(CarbonSettings.premiumOverride);
-        click(panel, R.id.button_devPanel_utility);
-        assertTrue("the utility button changes nothing", CarbonSettings.premiumOverride);
         click(panel, R.id.button_devPanel_deactivatePremiumAccess);
         assertFalse(CarbonSettings.premiumOverride);
+        click(panel, R.id.button_devPanel_activatePremiumAcecss);
+        click(panel, R.id.button_devPanel_activateTracking);
+        click(panel, R.id.button_devPanel_utility);
+        assertFalse("the utility button turns the override off", CarbonSettings.premiumOverride);
+        refresh();
+        assertTrue("the utility button turns tracking off", Tracker.sentEvents.isEmpty());
     }
 }

@@ -10,7 +10,13 @@ import com.briritro.carbon.android.ui.activities.HomeActivity;
 
 public class DeveloperPanel {
 
-    final void reset() {}
+    /**
+     * Puts back the premium override and tracking as CarbonSettings starts them; the phase stays.
+     */
+    final void reset() {
+        setPremiumOverride(false);
+        setTrackingDisabled(true);
+    }
 
     /**
      * Each call builds and shows a new dialog; clicks write static AppConfig flags that apply
