@@ -238,7 +238,7 @@ public class ComicActivityJobsTest {
         click(reader, R.id.button_last);
         waitUntil(() -> shows(reader, S3));
         assertTrue(seen.toString(), seen.contains("Downloading #3 (535 B)...|0.0") && seen.contains("|1.0"));
-        assertEquals("|0.0", status.getText() + "|" + bar.getScaleX());
+        waitUntil(() -> "|0.0".equals(status.getText() + "|" + bar.getScaleX())); // the status clears once the downloads after #3 end
         // a chapter with a text instead of images
         ActivityController<ComicActivity> c = launch("sunny-days", "Sunny Days");
         ComicActivity sunny = c.get();
