@@ -40,15 +40,15 @@ public abstract class BitmapCache {
 		return cache.getFreeSpace();
 	}
 
-	public void remove(PagePosition pagePosition) {
+	public void pin(PagePosition pagePosition) {
 		cache.pin(pagePosition);
 	}
 
-	public void clear() {
+	public void unpinAll() {
 		cache.unpinAll();
 	}
 
-	public boolean isFull() {
+	public boolean sweep() {
 		return cache.sweep();
 	}
 

@@ -48,11 +48,11 @@ public class ByteArrayCache {
 		cache.clear();
 	}
 
-	public void remove(PagePosition pagePosition) {
+	public void pin(PagePosition pagePosition) {
 		cache.pin(pagePosition);
 	}
 
-	public void clear() {
+	public void unpinAll() {
 		cache.unpinAll();
 	}
 

@@ -15,6 +15,8 @@ class CountdownCallback implements FinishListener
 	@Override
 	public void onFinish()
 	{
-		runner.pendingCount.set(runner.pendingCount.get().intValue() - 1);
+		synchronized (runner) {
+			runner.pendingCount.set(runner.pendingCount.get().intValue() - 1);
+		}
 	}
 }

@@ -199,9 +199,9 @@ public class FileSystemCache
 			return;
 		
 		// The list and size are updated before writing; if the write throws, the key and its bytes
-		// stay recorded.
+		// stay recorded. A file already stored under the key is replaced, so its bytes are taken off.
 		storeList.add(key);
-		currentSize += data.length;
+		currentSize += data.length - getSize(key);
 		
 		String path = resolvePath(key);
 		

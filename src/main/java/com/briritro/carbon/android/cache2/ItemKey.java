@@ -25,4 +25,10 @@ public class ItemKey
 		ItemKey other = (ItemKey) object;
 		return item.id.equals(other.item.id);
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return item.id.hashCode();
+	}
 }

@@ -1,7 +1,6 @@
 package com.briritro.carbon.android.cache2;
 
 import com.briritro.io.FileIO;
-import com.briritro.carbon.model.ApiReply;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -35,7 +34,7 @@ public class JsonUtils {
 			
 			JsonReader reader = new JsonReader(
 					new InputStreamReader(stream, "UTF-8"));
-			item = (T) gson.fromJson(reader, ApiReply.class);
+			item = (T) gson.fromJson(reader, type);
 			
 		} catch (UnsupportedEncodingException e) {
 			

@@ -21,7 +21,10 @@ public class TaskRunner
 	
 	public void submit(CompletionRunnable task)
 	{
-		pendingCount.set(pendingCount.get().intValue() + 1);
+		// The count changes under the runner's monitor, here and in CountdownCallback.
+		synchronized (this) {
+			pendingCount.set(pendingCount.get().intValue() + 1);
+		}
 		
 		task.setListener(new CountdownCallback(this));
 		executor.submit(task);

@@ -92,7 +92,7 @@ public class ViewAnimations {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setScaleXNative(view, scale);
 		else {
-			ScaleAnimation animation = new ScaleAnimation(scale, scale, 0, 0);
+			ScaleAnimation animation = new ScaleAnimation(scale, scale, 1, 1);
 			animation.setFillAfter(true);
 			animation.setDuration(0);
 			view.startAnimation(animation);
@@ -112,9 +112,10 @@ public class ViewAnimations {
 				.alpha(alpha)
 				.setDuration(CarbonSettings.config.animationDuration);
 			
-			if (setupListener)
-				animator.setListener(
-						new RunnableAnimatorListener(complete));
+			// The animator is the view's own and keeps its listener, so one is always set: none
+			// when setupListener is false.
+			animator.setListener(setupListener ?
+						new RunnableAnimatorListener(complete) : null);
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

@@ -25,6 +25,11 @@ class DecoderThread implements Runnable {
             BatchQueue batch;
             synchronized(decoder.lock) {
                 while((decoder.batch == null) || (decoder.batch.isEmpty())) {
+                    // A stop requested while no batch is pending ends the thread here.
+                    if(decoder.stopRequested) {
+                        AppLog.logError(LogCategory.Decoder, "Decoder thread has been ordered to stop. Exiting loop...");
+                        return;
+                    }
                     AppLog.logWarning(LogCategory.Decoder, "Waiting for batch...");
                     try {
                         // wait releases decoder.lock. After waking, a pause is honoured before the
@@ -45,7 +50,7 @@ class DecoderThread implements Runnable {
             
             // exit point
             boolean stopRequested_snapshot;
-            // Stop is checked only once a batch is in hand, so no batch is decoded after a stop
+            // Stop is checked again once a batch is in hand, so no batch is decoded after a stop
             // has been seen here.
             synchronized(decoder.lock) {
                 stopRequested_snapshot = decoder.stopRequested;

@@ -105,10 +105,10 @@ public abstract class Downloader {
                 AtomicValue<String> imageUrlatomic = new AtomicValue<String>(null);
                 imageUrlatomic.set(section.urlForPage(page.page, sectionList));
 
-                ramCache.clear();
+                ramCache.unpinAll();
 
                 for (PagePosition p : batchCachedPages) {
-                    ramCache.remove(p);
+                    ramCache.pin(p);
                 }
 
                 // Create an empty cache entry
@@ -166,8 +166,9 @@ public abstract class Downloader {
                                 // sends none.
                                 urlConnection.getInputStream();
 
-                                // Retrieve size
+                                // Retrieve size; only the header is used, so the connection is released at once
                                 entryatomic.get().sampleSize = urlConnection.getContentLength();
+                                urlConnection.disconnect();
 
                                 AppLog.logWarning(LogCategory.Downloader, "  Encoded bitmap size: " + entryatomic.get().sampleSize);
 
@@ -176,6 +177,7 @@ public abstract class Downloader {
                                                 batchChangedatomic, imageNameatomic, imageUrlatomic);
 
                             } catch (Exception ex) {
+                                entryatomic.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
                             }
                         }
                     }
@@ -267,9 +269,12 @@ public abstract class Downloader {
         activity.onDownloadCycleEnded(page);
     }
 
+    /**
+     * Blocks while paused, until resumed or stopped.
+     */
     final void waitWhilePaused() {
         synchronized (lock) {
-            while (paused) {
+            while (paused && !stopped) {
                 try {
                     lock.wait();
                 } catch (InterruptedException ex) {
@@ -361,8 +366,8 @@ public abstract class Downloader {
     }
 
     /**
-     * The caches are trimmed and saved before the flag is set. The thread reads stopped only at
-     * the top of its outer loop.
+     * The caches are trimmed and saved before the flag is set. The thread reads stopped at the top
+     * of its outer loop, while it waits for a batch and while it is paused.
      */
     public void stop() {
         ramCache.trim();

@@ -27,7 +27,7 @@ class DownloaderThread implements Runnable {
         while (true) {
 
             boolean doStop = false;
-            // Stop requests are seen only here, between batches.
+            // Stop requests are seen here, between batches, and while waiting for one.
             synchronized (downloader.lock) {
                 doStop = downloader.stopped;
             }
@@ -44,6 +44,11 @@ class DownloaderThread implements Runnable {
 
                 // Stay locked while no pending requests
                 while (downloader.batch == null || downloader.batch.isEmpty()) {
+                    if (downloader.stopped) {
+                        AppLog.logWarning(LogCategory.Downloader,
+                                "Downloader thread has been ordered to stop. Exiting loop...");
+                        return;
+                    }
                     AppLog.logWarning(LogCategory.Downloader,
                             "Waiting for batch...");
                     try {

@@ -57,11 +57,11 @@ public abstract class ImageDecoder {
     }
     
     /**
-     * Blocks while paused. Interrupts are logged and the wait continues.
+     * Blocks while paused, until resumed or stopped. Interrupts are logged and the wait continues.
      */
     final void awaitResume() {
         synchronized(lock) {
-            while(!running) {
+            while(!running && !stopRequested) {
                 try {
                     lock.wait();
                 }
@@ -173,13 +173,16 @@ public abstract class ImageDecoder {
                     AppLog.warnAt(LogCategory.Decoder, 2, "markAndSweepAndTryAgain: " + markAndSweepAndTryAgain);
                     if(markAndSweepAndTryAgain) {
                         AppLog.logAt(LogCategory.Decoder, 2, "Starting mark-and-sweep...");
-                        // The sweep clears the cache and then removes each marked page.
-                        cache.clear();
-                        for(PagePosition pp : markedImageIds) {
-                            cache.remove(pp);
+                        // Only the marked pages are pinned, so the sweep removes every other page.
+                        // It is done under lock, like every other cache access.
+                        synchronized(lock) {
+                            cache.unpinAll();
+                            for(PagePosition pp : markedImageIds) {
+                                cache.pin(pp);
+                            }
+                            // The second attempt goes ahead only if the sweep removed something.
+                            markAndSweepAndTryAgain = cache.sweep();
                         }
-                        // The second attempt goes ahead only if cache.isFull() returns true here.
-                        markAndSweepAndTryAgain = cache.isFull();
                         AppLog.logAt(LogCategory.Decoder, 2, "Mark-and-sweep complete!");
                         AppLog.logAt(LogCategory.Decoder, 2, "Elements have been removed: " + markAndSweepAndTryAgain);
                         // Nothing has been removed. Therefore, there is no point try do download again
@@ -349,7 +352,7 @@ public abstract class ImageDecoder {
                         catch(OutOfMemoryError ex) {
                             AppLog.logDebug(LogCategory.Decoder, "#" + pagePosition + " - OutOfMemoryError");
                             cachedBitmap.status = BitmapLoadStatus.OutOfMemoryErrorAtDecodingTime;
-                            markAndSweepAndTryAgain = (attempt == 0);
+                            markAndSweepAndTryAgain = (attempt == 1);
                         }
                     }
                     

@@ -38,7 +38,9 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -163,6 +165,15 @@ public class ComicActivityJobsTest {
             coords[i].y = xy[2 * i + 1];
         }
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    /** The reader's downloader and decoder threads started since then have all ended. */
+    static void assertReaderThreadsEnded(Set<Thread> before) throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (before.contains(t) || !(t.getName().equals("Decoder thread") || t.getName().equals("Downloader Thread"))) continue;
+            t.join(10000);
+            assertFalse(t.getName() + " still runs after onDestroy", t.isAlive());
+        }
     }
 
     static void setting(String key, Object value) {
@@ -329,6 +340,7 @@ public class ComicActivityJobsTest {
 
     @Test
     public void bookmarksLastViewedStripAndRecreate() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         ActivityController<ComicActivity> c = launch("night-shift", "Night Shift");
         waitUntil(() -> shows(c.get(), S1));
         shadowOf(c.get()).clickMenuItem(R.id.menu_item_goToBookmark);
@@ -347,7 +359,10 @@ public class ComicActivityJobsTest {
         focusAndLoad(c.recreate());
         waitUntil(() -> shows(c.get(), S2P2));
         assertEquals("Bookmark set on strip #2", toast());
+        // destroyed mid-touch (the loaders paused): its threads end, as the first reader's did
+        touch(c.get().bookView, MotionEvent.ACTION_DOWN, SystemClock.uptimeMillis(), 160, 200);
         c.pause().stop().destroy();
+        assertReaderThreadsEnded(before);
         ComicActivity again = open("night-shift");
         waitUntil(() -> shows(again, S2P2));
         assertEquals("Loading last viewed", toast());
