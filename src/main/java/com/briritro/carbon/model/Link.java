@@ -28,7 +28,7 @@ public class Link
     {
         Link res = new Link();
         
-        res.target = target.copy();
+        res.target = (target != null) ? target.copy() : null;
         res.gated = this.gated;
         res.mime = this.mime;
         

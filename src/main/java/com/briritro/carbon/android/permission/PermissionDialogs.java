@@ -169,6 +169,6 @@ public class PermissionDialogs {
 	}
 	
 	public static void reportWebsiteProblem(ItemEntry comic, Activity activity) {
-		Dialogs.showMessage("Website technical problems", Html.fromHtml("<b>" + comic.name + "</b> is not accessible at the moment, due to technical problems with the original website."), activity);
+		Dialogs.showMessage("Website technical problems", Html.fromHtml("<b>" + TextUtils.htmlEncode(comic.name) + "</b> is not accessible at the moment, due to technical problems with the original website."), activity);
 	}
 }

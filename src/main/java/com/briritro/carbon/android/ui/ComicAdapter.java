@@ -2,6 +2,7 @@ package com.briritro.carbon.android.ui;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -91,7 +92,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		permissionIndicator.setBackgroundColor(getColorForCategory(comicDef.item.priority, activity));
 
 		nameLabel.append("<big>");
-		nameLabel.append(comicDef.item.name);
+		nameLabel.append(TextUtils.htmlEncode(comicDef.item.name));
 		nameLabel.append("</big>");
 		
 		if(comicDef.item.isFresh(CarbonSettings.config.freshWindow)) {

@@ -24,9 +24,8 @@ class FavoriteClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// The image is chosen from the flag as it stands when clicked, before toggleSelection
-		// runs.
-		if(comic.flagged) {
+		// The flag is read before toggleSelection runs, so the image shows the state it toggles to.
+		if(!comic.flagged) {
 			favoriteButton.setImageResource(android.R.drawable.btn_star_big_on);
 		} else {
 			favoriteButton.setImageResource(android.R.drawable.btn_star_big_off);

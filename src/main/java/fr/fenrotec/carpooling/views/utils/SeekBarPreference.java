@@ -89,6 +89,9 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// The maximum is set before the progress so a value above the old maximum is not clamped.
 		seekBar.setMax(maxValue);
 		seekBar.setProgress(progress);
+		// Neither call fires a callback when it changes nothing (a maximum of 100 and a value of 0
+		// on a new bar), so the value is shown here too.
+		onProgressChanged(seekBar, seekBar.getProgress(), false);
 
 		return layout;
 	}
@@ -104,11 +107,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 	/**  Called when the positive button is clicked */
 	@Override
 	public void onClick(View v)	{
-		// Saves and notifies listeners, then dismisses by hand, because showDialog replaced the
-		// positive button's default handler.
-		if (shouldPersist()) 
+		// Saves the value if the listeners accept it, then dismisses by hand, because showDialog
+		// replaced the positive button's default handler.
+		if (callChangeListener(seekBar.getProgress()) && shouldPersist()) 
 			persistInt(seekBar.getProgress());
-		callChangeListener(seekBar.getProgress());
 		((AlertDialog) getDialog()).dismiss();
 	}
 

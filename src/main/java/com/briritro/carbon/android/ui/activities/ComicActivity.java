@@ -474,6 +474,12 @@ public class ComicActivity extends CarbonActivity {
 			return;
 		}
 
+		// firstPosition and lastPosition give null for an empty archive.
+		if (initialStripId == null) {
+			AppLog.logError(LogCategory.ComicActivity, "Couldn't load by index because the strip is null");
+			return;
+		}
+
 		// Only the section index is range-checked here. Out-of-range sections are reported to the
 		// user instead of being loaded.
 		if (initialStripId.section < 0 || initialStripId.section >= archive.sections.size()) {

@@ -903,6 +903,10 @@ public class BookView extends RelativeLayout {
                 // The tracker is created only on the first DOWN, so it covers just the primary
                 // finger's gesture.
                 if (actionMasked == 0) {
+                    // A gesture that ended without an UP (a cancel) left its tracker unrecycled.
+                    if (this.velocityTracker != null) {
+                        this.velocityTracker.recycle();
+                    }
                     this.velocityTracker = VelocityTracker.obtain();
                     this.velocityTracker.addMovement(motionEvent);
                 }
