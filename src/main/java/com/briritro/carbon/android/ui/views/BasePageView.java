@@ -166,7 +166,7 @@ public abstract class BasePageView extends RelativeLayout
 
     public void fillWithoutBitmap(final PagePosition page, final Chapter chapter, final int stripCount)
     {
-        // Shows the placeholder and hides the image, filling the same strip texts as fillPage.
+        // Shows the placeholder and hides the image and the report button, filling the same strip texts as fillPage.
         AppLog.logUnfiltered("exp6", "fillWhenNoCachedBitmapAvailable");
         stripNumberText.setText(page.toString());
         numStripsText.setText(String.valueOf(stripCount));
@@ -213,6 +213,7 @@ public abstract class BasePageView extends RelativeLayout
 
         notLoadedLayout.setVisibility(VISIBLE);
         imageView.setVisibility(GONE);
+        reportErrorButton.setVisibility(GONE);
     }
 
     public void setFitMode(final ScaleMode scaleMode, final float scale)

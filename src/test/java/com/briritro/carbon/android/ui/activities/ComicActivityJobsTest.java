@@ -35,6 +35,7 @@ import com.briritro.carbon.model.PagePosition;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -45,7 +46,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -67,6 +70,7 @@ public class ComicActivityJobsTest {
     static final PagePosition S1 = new PagePosition(0, 0), S2 = new PagePosition(1, 0), S2P2 = new PagePosition(1, 1),
             S3 = new PagePosition(2, 0), S4 = new PagePosition(3, 0);
     CarbonServer server;
+    @Rule public TemporaryFolder temp = new TemporaryFolder();
     final List<ActivityController<ComicActivity>> opened = new ArrayList<>();
 
     @Before
@@ -250,14 +254,25 @@ public class ComicActivityJobsTest {
         waitUntil(() -> shows(reader, S3));
         assertTrue(seen.toString(), seen.contains("Downloading #3 (535 B)...|0.0") && seen.contains("|1.0"));
         waitUntil(() -> "|0.0".equals(status.getText() + "|" + bar.getScaleX())); // the status clears once the downloads after #3 end
-        // a chapter with a text instead of images
+        // a page whose image is missing on the server offers a report
+        server.stop();
+        Path data = HomeScreen.dataCopy(temp.newFolder().toPath());
+        Files.delete(data.resolve("images/sunny-days/2-2.png"));
+        server = CarbonServer.start(8080, data.toString());
         ActivityController<ComicActivity> c = launch("sunny-days", "Sunny Days");
         ComicActivity sunny = c.get();
         waitUntil(() -> shows(sunny, S1));
+        selectStrip(sunny, "2");
+        waitUntil(() -> shows(sunny, S2));
+        click(sunny, R.id.button_next);
+        waitUntil(() -> "Error while downloading image.".equals(((TextView) pageView(sunny, R.id.text_message)).getText().toString()));
+        assertEquals(View.VISIBLE, pageView(sunny, R.id.button_report_error).getVisibility());
+        // then a chapter with a text instead of images: no image, nor its buttons
         selectStrip(sunny, "3");
         waitUntil(() -> "This strip was withdrawn by its author.".equals(((TextView) pageView(sunny, R.id.text_message)).getText().toString()));
         assertFalse(sunny.bookView.getCurrentPage().isImageVisible());
         assertEquals(View.GONE, pageView(sunny, R.id.button_open_image_in_browser).getVisibility());
+        assertEquals(View.GONE, pageView(sunny, R.id.button_report_error).getVisibility());
         // reopened at that strip (last viewed): its message, and no report button
         c.pause().stop().destroy();
         ComicActivity reopened = open("sunny-days");
