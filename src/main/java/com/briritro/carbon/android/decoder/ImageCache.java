@@ -15,10 +15,10 @@ class ImageCache extends BitmapCache {
     
     /**
      * The base cache asks this for each bitmap, and the decoder subclass decides through
-     * acceptBitmap.
+     * canRecycle.
      */
     @Override
     public boolean canRecycle(Bitmap bitmap) {
-        return decoder.acceptBitmap(bitmap);
+        return decoder.canRecycle(bitmap);
     }
 }

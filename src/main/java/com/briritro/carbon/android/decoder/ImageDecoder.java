@@ -411,7 +411,7 @@ public abstract class ImageDecoder {
     
     public abstract void onPageDone(PagePosition pagePosition);
     
-    public abstract boolean acceptBitmap(Bitmap bitmap);
+    public abstract boolean canRecycle(Bitmap bitmap);
 
     public abstract long getFreeMemory();
     

@@ -17,9 +17,9 @@ public interface NavigationListener
 
     void openStripWebPage();
 
-    void showStripText();
+    void openImageInBrowser();
 
-    void openStripDetails();
+    void reportError();
 
     void showStripInfo();
 }

@@ -161,7 +161,7 @@ public class ReaderRulesTest {
 
         public CachedBytes downloadPage(PagePosition p) { return pages.get(p); }
         public void onPageDone(PagePosition p) { done.countDown(); }
-        public boolean acceptBitmap(Bitmap b) { return true; }
+        public boolean canRecycle(Bitmap b) { return true; }
         public long getFreeMemory() { return freeMemory; }
 
         Decoder decodeAll() throws InterruptedException {

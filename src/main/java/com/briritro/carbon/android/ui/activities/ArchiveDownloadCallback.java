@@ -23,12 +23,12 @@ class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArch
         archiveSupplier.set(expiringarchive);
         try
         {
-            FileIO.write(archiveName, valueholder.label, "UTF-8");
+            FileIO.write(archivePath, valueholder.label, "UTF-8");
         }
         catch (IOException ioexception)
         {
             // A write failure only shows a toast on the UI thread; the archive stays set.
-            comicActivity.runIfAlive(new StoreFailedRunnable(this, archiveFile));
+            comicActivity.runIfAlive(new StoreFailedRunnable(this, activity));
         }
     }
 
@@ -37,11 +37,11 @@ class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArch
     {
         comicActivity = comicactivity;
         archiveSupplier = atomicvalue;
-        archiveName = name;
-        archiveFile = carbonactivity;
+        archivePath = name;
+        activity = carbonactivity;
     }
 
-    private final CarbonActivity archiveFile;
-    private final String archiveName;
+    private final CarbonActivity activity;
+    private final String archivePath;
     private final AtomicValue archiveSupplier;
 }

@@ -20,12 +20,12 @@ class ArchiveLoadTask implements Runnable
     @Override
     public void run()
     {
-        comicActivity.openArchive(archiveName);
+        comicActivity.openArchive(archiveId);
         // Queued before the interrupt check, so the dialog is dismissed even when loading was
         // cancelled.
         comicActivity.runIfAlive(new DismissDialogRunnable(this, progressDialog));
         // Nothing more to do once the loading thread has been cancelled
-        if (!((Thread)archiveSupplier.get()).isInterrupted())
+        if (!((Thread)workerThread.get()).isInterrupted())
         {
             AppLog.logWarning(LogCategory.ComicActivity, "Archive has been retrieved, loading last comic...");
             // A null archive skips page selection but still gets the default view below.
@@ -40,7 +40,7 @@ class ArchiveLoadTask implements Runnable
                 {
                     SectionList sectionlist = comicActivity.getSelectedComic();
                     // The strip count stored for this archive name equals its number of sections.
-                    AppPrefs.putStripCount(activity, archiveName, sectionlist.sections.size());
+                    AppPrefs.putStripCount(activity, archiveId, sectionlist.sections.size());
                     comicActivity.runIfAlive(new ReloadStripRunnable(this));
                     // Page precedence: explicit start page, then saved last-viewed position, then
                     // the first strip.
@@ -68,16 +68,16 @@ class ArchiveLoadTask implements Runnable
     ArchiveLoadTask(ComicActivity comicactivity, String name, AtomicValue atomicvalue, Activity hostActivity, PagePosition pageposition, ProgressDialog progressdialog)
     {
         comicActivity = comicactivity;
-        archiveName = name;
-        archiveSupplier = atomicvalue;
+        archiveId = name;
+        workerThread = atomicvalue;
         activity = hostActivity;
         startPage = pageposition;
         progressDialog = progressdialog;
     }
 
     private final Activity activity;
-    private final String archiveName;
-    private final AtomicValue archiveSupplier;
+    private final String archiveId;
+    private final AtomicValue workerThread;
     private final ProgressDialog progressDialog;
     private final PagePosition startPage;
     final ComicActivity comicActivity;

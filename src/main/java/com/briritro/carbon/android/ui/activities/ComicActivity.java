@@ -55,7 +55,7 @@ public class ComicActivity extends CarbonActivity {
 	public int seriesIndex;
 	private String comicName;
 	Downloader pageLoader;
-	ImageDecoder threadManager;
+	ImageDecoder imageDecoder;
 	BookView bookView;
 	public ExpiringArchive archive;
 	TextView debugOverlay;
@@ -105,13 +105,13 @@ public class ComicActivity extends CarbonActivity {
 	/**
 	 * Hands the batch prepared by the page loader to the decoder.
 	 */
-	private void updateDownloadInfo() {
+	private void passBatchToDecoder() {
 		// This runs after each download cycle, so the decoder always receives the loader's latest
 		// batch. It runs on the UI thread too, so a batch is made and handed over under one lock:
 		// otherwise a batch made before a download could replace the one made after it.
-		synchronized (threadManager) {
+		synchronized (imageDecoder) {
 			BatchQueue batch = pageLoader.createBatch();
-			threadManager.setBatch(batch);
+			imageDecoder.setBatch(batch);
 		}
 	}
 
@@ -280,9 +280,9 @@ public class ComicActivity extends CarbonActivity {
 		}
 
 		bookView.setNavigationButtonsVisible(canGoBack, canGoForward, canGoHome);
-		// The image link button is left unchanged when there is no current strip.
+		// The mouse-over text button is left unchanged when there is no current strip.
 		if (strip != null && currentStripId != null) {
-			bookView.updateImageLinkButton(strip, currentStripId.page, archive);
+			bookView.updateMouseOverTextButton(strip, currentStripId.page, archive);
 		}
 	}
 
@@ -296,7 +296,7 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	private void refreshDownloadState() {
-		updateDownloadInfo();
+		passBatchToDecoder();
 	}
 
 	/**
@@ -347,16 +347,16 @@ public class ComicActivity extends CarbonActivity {
 
 	/**
 	 * Posts the download progress to the UI thread.
-	 * @param position
+	 * @param progress
 	 */
-	private void postPageOffset(float position) {
-		Runnable runnable = new ZoomRunnable(this, position);
+	private void postDownloadProgress(float progress) {
+		Runnable runnable = new ZoomRunnable(this, progress);
 		runIfAlive(runnable);
 	}
 
-	void onPageSwapped(int newPageNo) {
-		AppLog.logWarning(LogCategory.ComicActivity, "oncpvswap(" + newPageNo + ")");
-		loadAdjacentStrip(newPageNo);
+	void onPageSwapped(int offset) {
+		AppLog.logWarning(LogCategory.ComicActivity, "oncpvswap(" + offset + ")");
+		loadAdjacentStrip(offset);
 	}
 
 	private void initialize(Bundle savedInstanceState) {
@@ -378,9 +378,9 @@ public class ComicActivity extends CarbonActivity {
 
 		// A single callback object listens to both the page loader and the decoder.
 		ComicActivityCallback callback = new ComicActivityCallback(this);
-		threadManager = createThreadManager();
+		imageDecoder = createImageDecoder();
 		pageLoader.setListener(callback);
-		threadManager.addCacheListener(callback);
+		imageDecoder.addCacheListener(callback);
 
 		Bundle extras = getIntent().getExtras();
 		String comicId = extras.getString("COMIC_ID");
@@ -424,13 +424,13 @@ public class ComicActivity extends CarbonActivity {
 	 * Loads an archive on a background thread, showing a cancelable progress dialog.
 	 * @param archiveId ID of the archive
 	 */
-	private void loadArchive(String archiveId, PagePosition startPairId) {
+	private void loadArchive(String archiveId, PagePosition startStripId) {
 		ProgressDialog progress = Dialogs.createProgressDialog("Loading archive...", this);
 
 		// The thread handle is shared by the load task and the cancel listener. It is filled
 		// before the thread starts, so both see the same thread from the beginning.
 		AtomicValue<Thread> worker = new AtomicValue<Thread>(null);
-		Runnable task = new ArchiveLoadTask(this, archiveId, worker, this, startPairId, progress);
+		Runnable task = new ArchiveLoadTask(this, archiveId, worker, this, startStripId, progress);
 		Thread newWorker = new Thread(task, "Load Archive Thread");
 		worker.set(newWorker);
 		progress.setOnCancelListener(new DownloadCancelListener(this, this, worker));
@@ -447,9 +447,9 @@ public class ComicActivity extends CarbonActivity {
 
 	/**
 	 * Moves by the given offset from the current strip.
-	 * @param pos
+	 * @param offset
 	 */
-	private void loadAdjacentStrip(int pos) {
+	private void loadAdjacentStrip(int offset) {
 		if (currentStripId == null) {
 			return;
 		}
@@ -457,7 +457,7 @@ public class ComicActivity extends CarbonActivity {
 		if (archive == null) {
 			return;
 		}
-		PagePosition imageId = archive.offsetPosition(currentStripId, pos);
+		PagePosition imageId = archive.offsetPosition(currentStripId, offset);
 		if (imageId != null) {
 			loadStrip(imageId, false);
 		}
@@ -531,15 +531,15 @@ public class ComicActivity extends CarbonActivity {
 		int margin = pageLoader.getMargin();
 		for (int i = 1; i <= margin; i++) {
 			for (int j = 0; j < 2; j++) {
-				int foward = (j == 1) ? -1 : 1;
-				PagePosition otherId = archive.offsetPosition(imageId, foward * i);
+				int direction = (j == 1) ? -1 : 1;
+				PagePosition otherId = archive.offsetPosition(imageId, direction * i);
 				if (otherId != null) {
 					images.add(otherId);
 				}
 			}
 		}
-		// While the current page is zoomed, the batch is built with canLeaveTail set to false.
-		boolean canLeaveTail = !bookView.isCurrentPageZoomed();
+		// While the current page shows its image, the batch is built with canLeaveTail set to false.
+		boolean canLeaveTail = !bookView.isCurrentImageShown();
 		BatchQueue batchQueue = new BatchQueue(images, canLeaveTail);
 		return batchQueue;
 	}
@@ -556,7 +556,7 @@ public class ComicActivity extends CarbonActivity {
 
 	public void onDownloadCycleEnded(PagePosition pos) {
 		AppLog.logWarning(LogCategory.Downloader, "onDownloaderThreadCycleEnded");
-		updateDownloadInfo();
+		passBatchToDecoder();
 	}
 
 	public void onDownloadProgress(PagePosition pos, float imageLoadProgress, Long imageLoadSize) {
@@ -567,7 +567,7 @@ public class ComicActivity extends CarbonActivity {
 		imageStatusBuilder.append("...");
 		String imageStatus = imageStatusBuilder.toString();
 		showProgressText(imageStatus);
-		postPageOffset(imageLoadProgress);
+		postDownloadProgress(imageLoadProgress);
 	}
 
 	public void openArchive(final String archiveId) {
@@ -636,14 +636,14 @@ public class ComicActivity extends CarbonActivity {
 			StringBuilder b = new StringBuilder();
 			b.append(pageLoader.getCacheSummary());
 			b.append("\n\n");
-			b.append(threadManager.getCacheInfo());
+			b.append(imageDecoder.getCacheInfo());
 			runIfAlive(new SetStatusTextRunnable(this, b));
 		}
 	}
 
 	public void onDecoderCycleEnded(final PagePosition imageId) {
 		AppLog.logWarning(LogCategory.Decoder, "onDecoderThreadCycleEnded");
-		// The position is saved on the UI thread, not on the decoder thread that reports the
+		// The image is assigned on the UI thread, not on the decoder thread that reports the
 		// cycle.
 		runIfAlive(new SavePositionRunnable(this, imageId));
 	}
@@ -661,7 +661,7 @@ public class ComicActivity extends CarbonActivity {
 		String nullDownloadStatus = "";
 		showProgressText(nullDownloadStatus);
 		// The status text is cleared and the offset is reset to 0.
-		postPageOffset(0f);
+		postDownloadProgress(0f);
 	}
 
 	public boolean shouldDownloadNow() {
@@ -720,15 +720,15 @@ public class ComicActivity extends CarbonActivity {
 
 		releaseLoader();
 
-		releaseThreads();
+		releaseDecoder();
 	}
 
 	private void releaseLoader() {
 		pageLoader.stop();
 	}
 
-	private void releaseThreads() {
-		threadManager.stop();
+	private void releaseDecoder() {
+		imageDecoder.stop();
 	}
 
 	@Override
@@ -839,9 +839,9 @@ public class ComicActivity extends CarbonActivity {
 		gradientOverlay.setBackgroundDrawable(drawable);
 	}
 
-	private ImageDecoder createThreadManager() {
-		long threadCacheSize = MemoryUtils.getLargeCacheSize(this);
-		return new ComicPageLoader(this, threadCacheSize, this);
+	private ImageDecoder createImageDecoder() {
+		long decoderCacheSize = MemoryUtils.getLargeCacheSize(this);
+		return new ComicPageLoader(this, decoderCacheSize, this);
 	}
 
 	final void showStripInfo() {
@@ -861,7 +861,7 @@ public class ComicActivity extends CarbonActivity {
 		Dialogs.showMessage(message, strip.pageMime(currentStripId.page), this);
 	}
 
-	final void openStripDetails() {
+	final void reportError() {
 		Chapter strip = getCurrentStrip();
 		PermissionDialogs.reportImageError(comicName, strip, this);
 	}
@@ -903,7 +903,7 @@ public class ComicActivity extends CarbonActivity {
 	/**
 	 * Opens the address of the current page.
 	 */
-	final void showStripText() {
+	final void openImageInBrowser() {
 		SectionList archive = getSelectedComic();
 		if (archive == null) {
 			Dialogs.showToast("Archive not loaded yet.", this);

@@ -13,13 +13,13 @@ class ComicDataProvider implements BookViewCallbacks {
     final ComicActivity comicActivity;
 
     @Override
-    public CachedBitmap createPageView(PagePosition pageposition)
+    public CachedBitmap getCachedBitmap(PagePosition pageposition)
     {
-        return comicActivity.threadManager.getCachedBitmap(pageposition);
+        return comicActivity.imageDecoder.getCachedBitmap(pageposition);
     }
 
     @Override
-    public SectionList getCurrentPageInfo()
+    public SectionList getSeries()
     {
         return comicActivity.getSelectedComic();
     }

@@ -48,13 +48,13 @@ implements NavigationListener
 	}
 
 	@Override
-	public void showStripText() {
-		ownerActivity.showStripText();
+	public void openImageInBrowser() {
+		ownerActivity.openImageInBrowser();
 	}
 
 	@Override
-	public void openStripDetails() {
-		ownerActivity.openStripDetails();
+	public void reportError() {
+		ownerActivity.reportError();
 	}
 
 	@Override

@@ -31,8 +31,8 @@ class ComicPageLoader extends ImageDecoder
 	// implementations ----------------------------------------------------------------------------
 
 	@Override
-	public boolean acceptBitmap(Bitmap bitmap) {
-		return comicActivity.bookView.offerBitmap(bitmap);
+	public boolean canRecycle(Bitmap bitmap) {
+		return comicActivity.bookView.isBitmapUnused(bitmap);
 	}
 
 	@Override

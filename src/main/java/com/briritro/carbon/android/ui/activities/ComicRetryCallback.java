@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.activities;
 import com.briritro.carbon.android.ui.Refreshable;
 
 /**
- * Refresh requests are forwarded to ComicActivity.reload.
+ * Refresh requests (the menu button) are forwarded to ComicActivity.openMenu.
  */
 class ComicRetryCallback implements Refreshable {
     final ComicActivity comicActivity;

@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.activities;
 import com.briritro.carbon.android.ui.views.BookViewMenuActions;
 
 /**
- * Menu actions of the book view, applied to a ComicActivity.
+ * Touch stages of the book view, applied to a ComicActivity.
  */
 class ComicViewCallbacks
 implements BookViewMenuActions
@@ -22,32 +22,32 @@ implements BookViewMenuActions
 	// override (BookViewMenuActions) -------------------------------------------------------------
 
 	@Override
-	public void showMenu() {
-		// Loading and decoding threads pause while the menu is open; hideMenu resumes both, so the
+	public void onTouchStart() {
+		// Loading and decoding threads pause while a touch lasts; onTouchEnd resumes both, so the
 		// two calls must stay paired.
 		comicActivity.pageLoader.pause();
-		comicActivity.threadManager.pause();
+		comicActivity.imageDecoder.pause();
 	}
 
 	@Override
-	public void hideMenu() {
+	public void onTouchEnd() {
 		comicActivity.pageLoader.resume();
-		comicActivity.threadManager.resume();
+		comicActivity.imageDecoder.resume();
 	}
 
 	@Override
-	public void nextPage() {
-		// Page changes here only refresh the debug overlay.
+	public void onTouchMoved() {
+		// The other stages only refresh the debug overlay.
 		comicActivity.updateDebugOverlay();
 	}
 
 	@Override
-	public void previousPage() {
+	public void onTouchSettled() {
 		comicActivity.updateDebugOverlay();
 	}
 
 	@Override
-	public void toggleMode() {
+	public void onTouchPrepared() {
 		comicActivity.updateDebugOverlay();
 	}
 }

@@ -7,7 +7,7 @@ import com.briritro.common.lang.AtomicValue;
 
 /**
  * Cancelling the dialog closes the host activity and interrupts the thread held in
- * archiveSupplier. A task checking that thread's interrupt flag then skips page selection.
+ * workerThread. A task checking that thread's interrupt flag then skips page selection.
  */
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
     final ComicActivity comicActivity;
@@ -16,16 +16,16 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialoginterface)
     {
         activity.finish();
-        ((Thread)archiveSupplier.get()).interrupt();
+        ((Thread)workerThread.get()).interrupt();
     }
 
     DownloadCancelListener(ComicActivity comicactivity, Activity hostActivity, AtomicValue atomicvalue)
     {
         comicActivity = comicactivity;
         activity = hostActivity;
-        archiveSupplier = atomicvalue;
+        workerThread = atomicvalue;
     }
 
     private final Activity activity;
-    private final AtomicValue archiveSupplier;
+    private final AtomicValue workerThread;
 }

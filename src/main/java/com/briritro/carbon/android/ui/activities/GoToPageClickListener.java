@@ -13,13 +13,13 @@ class GoToPageClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialoginterface, int i)
     {
-        String text = pageInput.getText().toString();
+        String text = stripInput.getText().toString();
         try
         {
-            // The input is a 1-based page number and the position is 0-based, so entering 5 opens
+            // The input is a 1-based strip number and the position is 0-based, so entering 5 opens
             // index 4.
-            int pageNumber = Integer.parseInt(text);
-            comicActivity.openStrip(new PagePosition(pageNumber - 1, 0));
+            int stripNumber = Integer.parseInt(text);
+            comicActivity.openStrip(new PagePosition(stripNumber - 1, 0));
         }
         catch (NumberFormatException numberformatexception)
         {
@@ -32,10 +32,10 @@ class GoToPageClickListener implements DialogInterface.OnClickListener {
     GoToPageClickListener(ComicActivity comicactivity, EditText edittext, Activity hostActivity)
     {
         comicActivity = comicactivity;
-        pageInput = edittext;
+        stripInput = edittext;
         activity = hostActivity;
     }
 
     private final Activity activity;
-    private final EditText pageInput;
+    private final EditText stripInput;
 }

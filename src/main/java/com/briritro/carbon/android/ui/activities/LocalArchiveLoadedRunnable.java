@@ -11,14 +11,14 @@ class LocalArchiveLoadedRunnable implements Runnable {
     @Override
     public void run()
     {
-        Dialogs.showToast("Local archive loaded", archive);
+        Dialogs.showToast("Local archive loaded", activity);
     }
 
     LocalArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
     {
         comicActivity = comicactivity;
-        archive = carbonactivity;
+        activity = carbonactivity;
     }
 
-    private final CarbonActivity archive;
+    private final CarbonActivity activity;
 }

@@ -11,14 +11,14 @@ class NoArchiveLoadedRunnable implements Runnable {
     @Override
     public void run()
     {
-        Dialogs.showToast("No archive loaded", archive);
+        Dialogs.showToast("No archive loaded", activity);
     }
 
     NoArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
     {
         comicActivity = comicactivity;
-        archive = carbonactivity;
+        activity = carbonactivity;
     }
 
-    private final CarbonActivity archive;
+    private final CarbonActivity activity;
 }

@@ -11,14 +11,14 @@ class RemoteArchiveLoadedRunnable implements Runnable {
     @Override
     public void run()
     {
-        Dialogs.showToast("Remote archive loaded", archive);
+        Dialogs.showToast("Remote archive loaded", activity);
     }
 
     RemoteArchiveLoadedRunnable(ComicActivity comicactivity, CarbonActivity carbonactivity)
     {
         comicActivity = comicactivity;
-        archive = carbonactivity;
+        activity = carbonactivity;
     }
 
-    private final CarbonActivity archive;
+    private final CarbonActivity activity;
 }

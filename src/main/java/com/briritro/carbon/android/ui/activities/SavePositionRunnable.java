@@ -3,7 +3,7 @@ package com.briritro.carbon.android.ui.activities;
 import com.briritro.carbon.model.PagePosition;
 
 /**
- * When run, saves the given page position through the activity's page navigator.
+ * When run, the book view shows the decoded image of the given page position.
  */
 class SavePositionRunnable implements Runnable {
     final ComicActivity comicActivity;
@@ -11,14 +11,14 @@ class SavePositionRunnable implements Runnable {
     @Override
     public void run()
     {
-        comicActivity.bookView.assignImageToPage(startPage);
+        comicActivity.bookView.assignImageToPage(decodedPage);
     }
 
     SavePositionRunnable(ComicActivity comicactivity, PagePosition pageposition)
     {
         comicActivity = comicactivity;
-        startPage = pageposition;
+        decodedPage = pageposition;
     }
 
-    private final PagePosition startPage;
+    private final PagePosition decodedPage;
 }

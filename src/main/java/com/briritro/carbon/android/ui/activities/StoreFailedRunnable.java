@@ -12,14 +12,14 @@ class StoreFailedRunnable implements Runnable {
     @Override
     public void run()
     {
-        Dialogs.showToast("Failed to store local archive", archive);
+        Dialogs.showToast("Failed to store local archive", activity);
     }
 
     StoreFailedRunnable(ArchiveDownloadCallback archivedownloadcallback, CarbonActivity carbonactivity)
     {
         downloadCallback = archivedownloadcallback;
-        archive = carbonactivity;
+        activity = carbonactivity;
     }
 
-    private final CarbonActivity archive;
+    private final CarbonActivity activity;
 }

@@ -8,19 +8,19 @@ class ZoomRunnable implements Runnable {
     @Override
     public void run()
     {
-        // The page is scaled by offset and shifted left by half the width it loses. For example,
-        // offset 0.8 and width 1000 give a shift of -100.
-        ViewAnimations.scaleTo(comicActivity.getDownloadProgressBar(), offset);
+        // The bar is scaled by progress and shifted left by half the width it loses. For example,
+        // progress 0.8 and width 1000 give a shift of -100.
+        ViewAnimations.scaleTo(comicActivity.getDownloadProgressBar(), progress);
         ViewAnimations.translateX(
-            comicActivity.getDownloadProgressBar(), -((1.0F - offset) / 2.0F) * (float)comicActivity.getDownloadProgressBar().getWidth()
+            comicActivity.getDownloadProgressBar(), -((1.0F - progress) / 2.0F) * (float)comicActivity.getDownloadProgressBar().getWidth()
         );
     }
 
     ZoomRunnable(ComicActivity comicactivity, float value)
     {
         comicActivity = comicactivity;
-        offset = value;
+        progress = value;
     }
 
-    private final float offset;
+    private final float progress;
 }

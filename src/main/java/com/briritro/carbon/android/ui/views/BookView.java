@@ -83,7 +83,7 @@ public class BookView extends RelativeLayout {
 
     private GestureDetector gestureDetector;
 
-    ScaleModeListener gestureHandler;
+    ScaleModeListener scaleModeListener;
 
     private long touchStartTime;
 
@@ -117,7 +117,7 @@ public class BookView extends RelativeLayout {
     /**
      * Read once when the class loads. Later changes to the setting are not picked up.
      */
-    private static final float baseScale;
+    private static final float sidePageAlpha;
 
     private boolean sizeInitialized;
 
@@ -152,14 +152,14 @@ public class BookView extends RelativeLayout {
     boolean snappedBack = true;
 
     static {
-        baseScale = CarbonSettings.config.getBaseScale();
+        sidePageAlpha = CarbonSettings.config.getBaseScale();
     }
 
     public BookView(Context context) {
         super(context);
         displayMode = ScaleMode.FitAll;
         buttonsMeasured = false;
-        gestureHandler = null;
+        scaleModeListener = null;
         swapListener = null;
         tapListener = null;
         navigationListener = null;
@@ -175,7 +175,7 @@ public class BookView extends RelativeLayout {
         super(context, set);
         displayMode = ScaleMode.FitAll;
         buttonsMeasured = false;
-        gestureHandler = null;
+        scaleModeListener = null;
         swapListener = null;
         tapListener = null;
         navigationListener = null;
@@ -191,7 +191,7 @@ public class BookView extends RelativeLayout {
         super(context, set, defStyle);
         displayMode = ScaleMode.FitAll;
         buttonsMeasured = false;
-        gestureHandler = null;
+        scaleModeListener = null;
         swapListener = null;
         tapListener = null;
         navigationListener = null;
@@ -267,7 +267,7 @@ public class BookView extends RelativeLayout {
         relativeLayout.addView(this.pageViews[1], layoutParams);
         relativeLayout.addView(this.pageViews[2], layoutParams);
         this.gestureDetector = new GestureDetector(this.getContext(), (GestureDetector.OnGestureListener)new BookViewGestureListener(this));
-        this.initGestureHandler();
+        this.initScaleModeListener();
         this.bindClickListeners();
     }
 
@@ -351,17 +351,17 @@ public class BookView extends RelativeLayout {
         }
     }
 
-    private void initGestureHandler() {
-        this.gestureHandler = new BookViewModeListener(this);
+    private void initScaleModeListener() {
+        this.scaleModeListener = new BookViewModeListener(this);
     }
 
     /**
-     * Despite the name, returns true when the move is blocked. That is the case when the current
+     * Returns true when the move is blocked. That is the case when the current
      * page is the last (direction 1) or first (direction -1) of the series, and also when no page
      * is assigned yet; direction 0 returns false. Needs comicDataProvider to be set once a page is
      * assigned.
      */
-    private boolean canNavigate(final int direction) {
+    private boolean isNavigationBlocked(final int direction) {
         final PagePosition currentImageId = this.getCurrentImageId();
         boolean result = true;
         if (currentImageId != null) {
@@ -454,7 +454,7 @@ public class BookView extends RelativeLayout {
 
     private SectionList getSeries() {
         // Dereferences comicDataProvider without a null check.
-        return this.comicDataProvider.getCurrentPageInfo();
+        return this.comicDataProvider.getSeries();
     }
 
     /**
@@ -466,31 +466,31 @@ public class BookView extends RelativeLayout {
 
     private void notifyTouchStart() {
         if (this.touchListener != null) {
-            this.touchListener.showMenu();
+            this.touchListener.onTouchStart();
         }
     }
 
     final void notifyTouchEnd() {
         if (this.touchListener != null) {
-            this.touchListener.hideMenu();
+            this.touchListener.onTouchEnd();
         }
     }
 
     private void notifyTouchSettled() {
         if (this.touchListener != null) {
-            this.touchListener.previousPage();
+            this.touchListener.onTouchSettled();
         }
     }
 
     private void notifyTouchPrepared() {
         if (this.touchListener != null) {
-            this.touchListener.toggleMode();
+            this.touchListener.onTouchPrepared();
         }
     }
 
     private void notifyTouchMoved() {
         if (this.touchListener != null) {
-            this.touchListener.nextPage();
+            this.touchListener.onTouchMoved();
         }
     }
 
@@ -499,10 +499,10 @@ public class BookView extends RelativeLayout {
         this.centerPageIndex = centerPageIndex;
     }
 
-    public CachedBitmap getImageInfo(final PagePosition pagePosition) {
+    public CachedBitmap getCachedBitmap(final PagePosition pagePosition) {
         CachedBitmap pageView;
         if (this.comicDataProvider != null) {
-            pageView = this.comicDataProvider.createPageView(pagePosition);
+            pageView = this.comicDataProvider.getCachedBitmap(pagePosition);
         }
         else {
             pageView = null;
@@ -510,7 +510,7 @@ public class BookView extends RelativeLayout {
         return pageView;
     }
 
-    public void updateImageLinkButton(final Chapter chapter, final int pageIndex, final SectionList series) {
+    public void updateMouseOverTextButton(final Chapter chapter, final int pageIndex, final SectionList series) {
         boolean visible = false;
         if (chapter != null && series != null) {
             visible = (chapter.pageMime(pageIndex) != null);
@@ -552,15 +552,14 @@ public class BookView extends RelativeLayout {
         this.selectButton.setVisibility(selectVisible ? 0 : 4);
     }
 
-    public boolean isCurrentPageZoomed() {
+    public boolean isCurrentImageShown() {
         return this.getCurrentPage().isImageVisible();
     }
 
     /**
-     * Stops at the first page that rejects the bitmap; later pages are not offered it. Returns
-     * true only if every page accepted.
+     * True when no page shows the bitmap; stops at the first page that does.
      */
-    public boolean offerBitmap(final Bitmap bitmap) {
+    public boolean isBitmapUnused(final Bitmap bitmap) {
         for (final BasePageView basePageView : this.pageViews) {
             if (!basePageView.hasDifferentBitmap(bitmap)) {
                 return false;
@@ -580,7 +579,7 @@ public class BookView extends RelativeLayout {
             final BasePageView basePageView = pageViews[index];
             if (basePageView.getAssignedImageId() != null && basePageView.getAssignedImageId().equals(pagePosition)) {
                 if (!basePageView.isImageVisible()) {
-                    final CachedBitmap imageInfo = this.getImageInfo(pagePosition);
+                    final CachedBitmap imageInfo = this.getCachedBitmap(pagePosition);
                     final SectionList series = this.getSeries();
                     final Chapter chapter = series.sections.get(pagePosition.section);
                     if (imageInfo != null) {
@@ -625,14 +624,14 @@ public class BookView extends RelativeLayout {
     		PagePosition imageId = series.offsetPosition(pagePosition, i);
     		if(imageId != null){
     			final BasePageView pageViewForDirection = this.getPageViewForDirection(i, ReadingMode.ORDER);
-    			PagePosition pv_imageId = pageViewForDirection.getAssignedImageId();
+    			PagePosition assignedId = pageViewForDirection.getAssignedImageId();
     			
     			// Slots already showing the right image are skipped, which keeps their zoom and
     			// pan across a turn.
-    			if (pv_imageId == null || !pv_imageId.equals(imageId)) {
+    			if (assignedId == null || !assignedId.equals(imageId)) {
     				AppLog.logUnfiltered("exp9", "Assigning imageId" + imageId);
 					pageViewForDirection.setAssignedImageId(imageId);
-					final CachedBitmap imageInfo = this.getImageInfo(imageId);
+					final CachedBitmap imageInfo = this.getCachedBitmap(imageId);
 					final Chapter chapter = series.sections.get(imageId.section);
 					if (imageInfo != null) {
 						pageViewForDirection.fillPage(imageId, chapter, size, imageInfo, this.displayMode,
@@ -677,8 +676,8 @@ public class BookView extends RelativeLayout {
         final int direction = -signum;
         // Angle of the total drag from horizontal, in radians: 0 is horizontal and pi/2 is
         // vertical.
-        final float cutoff = (float)Math.atan2(Math.abs(deltaV), Math.abs(deltaH));
-        final boolean canNavigate = this.canNavigate(direction);
+        final float dragAngle = (float)Math.atan2(Math.abs(deltaV), Math.abs(deltaH));
+        final boolean navigationBlocked = this.isNavigationBlocked(direction);
         if (actionMasked != 0 && actionMasked != 5) {
             if (actionMasked == 1 || actionMasked == 6) {
                 // On POINTER_UP the count still includes the lifting finger, so pinching ends only
@@ -694,7 +693,7 @@ public class BookView extends RelativeLayout {
                     }
                 }
                 float xVelocity = 0.0f;
-                float abs = 0.0f;
+                float absXVelocity = 0.0f;
                 // Velocity is only read on the final UP, where the tracker is recycled and nulled.
                 // Any MOVE events after that skip dragging until the next DOWN. On POINTER_UP the
                 // velocity stays 0, so only distance can turn the page.
@@ -703,14 +702,14 @@ public class BookView extends RelativeLayout {
                     // 1000 gives velocity in pixels per second.
                     this.velocityTracker.computeCurrentVelocity(1000);
                     xVelocity = this.velocityTracker.getXVelocity();
-                    abs = Math.abs(xVelocity);
+                    absXVelocity = Math.abs(xVelocity);
                     this.velocityTracker.recycle();
                     this.velocityTracker = null;
                 }
                 final BasePageView currentPage = this.getCurrentPage();
                 final float offsetX = currentPage.getTranslateX();
                 // The page turns when dragged far enough or flung while its content is at the edge
-                final boolean pageTurned = !canNavigate && (Math.abs(offsetX) > this.viewWidth * CarbonSettings.config.swipeThresholdRatio || (abs > this.viewWidth * CarbonSettings.config.flingVelocityRatio ? (xVelocity > 0.0f ?
+                final boolean pageTurned = !navigationBlocked && (Math.abs(offsetX) > this.viewWidth * CarbonSettings.config.swipeThresholdRatio || (absXVelocity > this.viewWidth * CarbonSettings.config.flingVelocityRatio ? (xVelocity > 0.0f ?
                 		(currentPage.getRawTranslateX() >= 0.0f ? true : false) : (currentPage
                         .getPanOffsetX() <= 0.0f ? true : false)) : false));
 
@@ -719,9 +718,9 @@ public class BookView extends RelativeLayout {
                         swapListener.onPageChanged(direction);
                     }
                     final BookViewRefreshTask refreshTask = new BookViewRefreshTask(this);
-                    // The old page leaves on the side the finger moved and shrinks to baseScale.
+                    // The old page leaves on the side the finger moved and fades to sidePageAlpha.
                     final float offsetX2 = signum * this.viewWidth;
-                    ViewAnimations.animateTo(currentPage, offsetX2, BookView.baseScale, true, refreshTask
+                    ViewAnimations.animateTo(currentPage, offsetX2, BookView.sidePageAlpha, true, refreshTask
 					);
                     currentPage.setFitMode(this.displayMode, this.currentScale);
                     currentPage.applyMatrix();
@@ -749,14 +748,14 @@ public class BookView extends RelativeLayout {
                 else {
                     // No turn: all three pages animate back to their rest offsets, with the centre
                     // at full scale.
-                    final BasePageView nextPageView2 = this.getNextPageView();
-                    final BasePageView previousPageView2 = this.getPreviousPageView();
+                    final BasePageView nextPageView = this.getNextPageView();
+                    final BasePageView previousPageView = this.getPreviousPageView();
                     final BookViewLayoutTask layoutTask = new BookViewLayoutTask(this);
                     ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.config.fullScale, true,
                     layoutTask);
-                    ViewAnimations.animateTo(nextPageView2, (float)this.viewWidth, BookView.baseScale, false
+                    ViewAnimations.animateTo(nextPageView, (float)this.viewWidth, BookView.sidePageAlpha, false
                     , layoutTask);
-                    ViewAnimations.animateTo(previousPageView2, (float)(-this.viewWidth), BookView.baseScale, false
+                    ViewAnimations.animateTo(previousPageView, (float)(-this.viewWidth), BookView.sidePageAlpha, false
                     , layoutTask);
                 }
                 this.snappedBack = (pageTurned == false);
@@ -782,15 +781,15 @@ public class BookView extends RelativeLayout {
                     final float moveY = rawY - this.lastTouchY;
                     // With the lock on, drags steeper than maxDragAngle lose their horizontal
                     // part.
-                    if (CarbonSettings.config.lockVerticalDrag && cutoff > CarbonSettings.config.maxDragAngle) {
+                    if (CarbonSettings.config.lockVerticalDrag && dragAngle > CarbonSettings.config.maxDragAngle) {
                         moveX = 0.0f;
                     }
-                    final BasePageView currentPage2 = this.getCurrentPage();
-                    final BasePageView pageViewForDirection = this.getPageViewForDirection(-1, ReadingMode.ORDER);
-                    final BasePageView pageViewForDirection2 = this.getPageViewForDirection(1, ReadingMode.ORDER);
-                    final float minOffset = currentPage2.getRawTranslateX();
-                    final float maxOffset = currentPage2.getPanOffsetX();
-                    final float startOffsetX = currentPage2.getTranslateX();
+                    final BasePageView currentPage = this.getCurrentPage();
+                    final BasePageView previousPageView = this.getPageViewForDirection(-1, ReadingMode.ORDER);
+                    final BasePageView nextPageView = this.getPageViewForDirection(1, ReadingMode.ORDER);
+                    final float minOffset = currentPage.getRawTranslateX();
+                    final float maxOffset = currentPage.getPanOffsetX();
+                    final float startOffsetX = currentPage.getTranslateX();
                     // Split the horizontal move into a page swipe part and a content pan part
                     float swipeMove;
                     float panMove;
@@ -824,27 +823,27 @@ public class BookView extends RelativeLayout {
                         panMove = Math.max(-maxOffset, moveX);
                         swipeMove = moveX - panMove;
                     }
-                    currentPage2.getRawTranslateX();
-                    currentPage2.applyMatrix();
-                    final float offsetBefore = currentPage2.getTranslateX();
+                    currentPage.getRawTranslateX();
+                    currentPage.applyMatrix();
+                    final float offsetBefore = currentPage.getTranslateX();
                     final boolean swiping;
                     if (swipeMove != 0.0f) {
-                        final float currentOffset = currentPage2.getTranslateX();
+                        final float currentOffset = currentPage.getTranslateX();
                         final float draggedOffset = swipeMove * CarbonSettings.config.dragFactor + currentOffset;
                         // At a series end the offset follows the rubber band of the total drag
                         // instead of accumulating per move.
-                        currentPage2.setTranslateX(canNavigate ? this.dampenOffset(deltaH) : draggedOffset);
+                        currentPage.setTranslateX(navigationBlocked ? this.dampenOffset(deltaH) : draggedOffset);
                         swiping = true;
                     }
                     else {
                         swiping = false;
                     }
 
-                    currentPage2.translate(panMove,
-                            CarbonSettings.config.freezeScaleOnDrag && currentPage2.getTranslateX() != 0.0f ? 0.0f : moveY);
+                    currentPage.translate(panMove,
+                            CarbonSettings.config.freezeScaleOnDrag && currentPage.getTranslateX() != 0.0f ? 0.0f : moveY);
 
                     if (swiping) {
-                        final float offsetAfter = currentPage2.getTranslateX();
+                        final float offsetAfter = currentPage.getTranslateX();
                         // Re-bases the swipe at the moment the page leaves rest, so any pan before
                         // that does not count towards the turn threshold.
                         if (offsetBefore == 0.0f && offsetAfter != 0.0f) {
@@ -855,32 +854,32 @@ public class BookView extends RelativeLayout {
                     if (swiping) {
                     	// Clamped to 0..1. An offset of a quarter width gives 0.75: the centre is
                     	// scaled 75% of the way to full and the neighbours 25%.
-                    	float visibleRatio = 1.0f - Math.abs(currentPage2.getTranslateX()) / this.viewWidth;
+                    	float visibleRatio = 1.0f - Math.abs(currentPage.getTranslateX()) / this.viewWidth;
                     	if (visibleRatio > 1.0f) {
                             visibleRatio = 1.0f;
                     	}
                     	if (visibleRatio < 0.0f) {
                             visibleRatio = 0.0f;
                     	}
-                    	if (!canNavigate) {
-                    		currentPage2.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, visibleRatio));
+                    	if (!navigationBlocked) {
+                    		currentPage.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, visibleRatio));
                     	}
                     	else {
                     		// At a series end the page stays full size and the neighbours are not
                     		// dragged in.
-                    		currentPage2.setPageAlpha(CarbonSettings.config.fullScale);
+                    		currentPage.setPageAlpha(CarbonSettings.config.fullScale);
                     	}
 
-                    	if (!canNavigate) {
-                    		pageViewForDirection.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
-                    		pageViewForDirection2.setPageAlpha(BookView.lerp(BookView.baseScale, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
-                    		final float offset = currentPage2.getTranslateX();
+                    	if (!navigationBlocked) {
+                    		previousPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
+                    		nextPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
+                    		final float offset = currentPage.getTranslateX();
                     		// The neighbours stay flush, one view width either side of the centred
                     		// page.
                     		final float previousOffsetX = -this.viewWidth + offset;
                     		final float nextOffsetX = offset + this.viewWidth;
-                    		pageViewForDirection.setTranslateX(previousOffsetX);
-                    		pageViewForDirection2.setTranslateX(nextOffsetX);
+                    		previousPageView.setTranslateX(previousOffsetX);
+                    		nextPageView.setTranslateX(nextOffsetX);
                     	}
                     }
                 }

@@ -8,7 +8,7 @@ import com.briritro.carbon.model.PagePosition;
  */
 public interface BookViewCallbacks {
 
-    com.briritro.carbon.model.SectionList getCurrentPageInfo();
+    com.briritro.carbon.model.SectionList getSeries();
 
-    CachedBitmap createPageView(PagePosition p);
+    CachedBitmap getCachedBitmap(PagePosition p);
 }

@@ -13,8 +13,8 @@ class BookViewFitHeightListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The click does nothing until a gesture handler is set on the view.
-        if (bookView.gestureHandler != null) {
-            bookView.gestureHandler.applyScaleMode(ScaleMode.FitHeight);
+        if (bookView.scaleModeListener != null) {
+            bookView.scaleModeListener.applyScaleMode(ScaleMode.FitHeight);
         }
     }
 }

@@ -13,8 +13,8 @@ class BookViewFitWidthListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The click does nothing until a gesture handler is set on the view.
-        if (bookView.gestureHandler != null) {
-            bookView.gestureHandler.applyScaleMode(ScaleMode.FitWidth);
+        if (bookView.scaleModeListener != null) {
+            bookView.scaleModeListener.applyScaleMode(ScaleMode.FitWidth);
         }
     }
 }

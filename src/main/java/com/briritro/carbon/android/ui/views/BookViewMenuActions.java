@@ -1,13 +1,13 @@
 package com.briritro.carbon.android.ui.views;
 
 /**
- * Menu visibility, page stepping and mode toggling operations.
+ * The stages of a touch on the book view, until the animation that ends it.
  */
 public interface BookViewMenuActions {
-    void showMenu();
-    void hideMenu();
-    void nextPage();
-    void previousPage();
+    void onTouchStart();
+    void onTouchEnd();
+    void onTouchMoved();
+    void onTouchSettled();
 
-    void toggleMode();
+    void onTouchPrepared();
 }

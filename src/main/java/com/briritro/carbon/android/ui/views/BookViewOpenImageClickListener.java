@@ -17,7 +17,7 @@ class BookViewOpenImageClickListener implements View.OnClickListener
     {
         if (bookView.navigationListener != null)
         {
-            bookView.navigationListener.showStripText();
+            bookView.navigationListener.openImageInBrowser();
         }
     }
 }

@@ -16,9 +16,9 @@ class FitAllClickListener implements View.OnClickListener
 
     public void onClick(final View view)
     {
-        if (bookView.gestureHandler != null)
+        if (bookView.scaleModeListener != null)
         {
-            bookView.gestureHandler.applyScaleMode(ScaleMode.FitAll);
+            bookView.scaleModeListener.applyScaleMode(ScaleMode.FitAll);
         }
     }
 }

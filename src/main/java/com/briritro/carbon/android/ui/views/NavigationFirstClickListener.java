@@ -17,7 +17,7 @@ class NavigationFirstClickListener implements View.OnClickListener
     {
         if (pageView.navigationListener != null)
         {
-            pageView.navigationListener.showStripText();
+            pageView.navigationListener.openImageInBrowser();
         }
     }
 }

@@ -17,7 +17,7 @@ class NavigationThirdClickListener implements View.OnClickListener
     {
         if (pageView.navigationListener != null)
         {
-            pageView.navigationListener.openStripDetails();
+            pageView.navigationListener.reportError();
         }
     }
 }

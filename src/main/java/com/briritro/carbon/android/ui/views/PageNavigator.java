@@ -1,11 +1,11 @@
 package com.briritro.carbon.android.ui.views;
 
 /**
- * Receives page number changes and refresh requests from the view.
+ * Receives page turns (the direction, -1 or 1) and refresh requests from the view.
  */
 public interface PageNavigator {
 
-    void onPageChanged(int pageNumber);
+    void onPageChanged(int direction);
 
     void onRefresh();
 }

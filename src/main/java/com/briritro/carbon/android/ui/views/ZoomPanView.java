@@ -272,17 +272,17 @@ public class ZoomPanView extends ImageView
         }
 
         // Too much to the top
-        final float bottomBeforeSaveX = getTranslateY();
-        if (bottomBeforeSaveX < -(scaledHeight - frameHeight))
+        final float currentY = getTranslateY();
+        if (currentY < -(scaledHeight - frameHeight))
         {
-            imageMatrix.postTranslate(0, -(bottomBeforeSaveX + scaledHeight - frameHeight));
+            imageMatrix.postTranslate(0, -(currentY + scaledHeight - frameHeight));
         }
 
         // Too much to the bottom
-        final float bottomAfterSaveY = getTranslateY();
-        if (bottomAfterSaveY > 0)
+        final float newY = getTranslateY();
+        if (newY > 0)
         {
-            imageMatrix.postTranslate(0, -bottomAfterSaveY);
+            imageMatrix.postTranslate(0, -newY);
         }
 
         // Centered horizontally if image width still smaller than Display width
