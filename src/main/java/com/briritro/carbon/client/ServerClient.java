@@ -127,7 +127,7 @@ public class ServerClient
         res.params.newVersionCode = Dialogs.getVersionCode();
 
         String emailAccount = AccountUtils.joinGoogleAccountNames(activity);
-        boolean filterAccountActive = AccountUtils.hasGoogleAccount(activity) && CarbonSettings.config.ignoreAccountFilter;
+        boolean filterAccountActive = AccountUtils.hasDeveloperAccount(activity) && CarbonSettings.config.ignoreAccountFilter;
         if (!filterAccountActive && emailAccount != null)
             res.params.user = emailAccount;
 

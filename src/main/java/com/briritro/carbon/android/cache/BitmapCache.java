@@ -52,15 +52,15 @@ public abstract class BitmapCache {
 		return cache.sweep();
 	}
 
-	public void trim() {
+	public void clear() {
 		cache.clear();
 	}
 
-	public String getName() {
+	public String dump() {
 		return cache.dump();
 	}
 
-	public void addListener(CacheListener cacheWatcher) {
+	public void setListener(CacheListener cacheWatcher) {
 		cache.setListener(cacheWatcher);
 	}
 	

@@ -24,7 +24,7 @@ public class ByteArrayCache {
 		return cacheEntry;
 	}
 	
-	public PutResult fetch(Cacheable item) {
+	public PutResult add(Cacheable item) {
 		return cache.add(item);		
 	}
 	
@@ -40,11 +40,11 @@ public class ByteArrayCache {
 		cache.putEntry(pagePosition, bytes);
 	}
 
-	public void addListener(CacheListener cacheWatcher) {
+	public void setListener(CacheListener cacheWatcher) {
 		cache.setListener(cacheWatcher);
 	}
 
-	public void trim() {
+	public void clear() {
 		cache.clear();
 	}
 
@@ -56,7 +56,7 @@ public class ByteArrayCache {
 		cache.unpinAll();
 	}
 
-	public String getName() {
+	public String dump() {
 		return cache.dump();
 	}
 }

@@ -7,6 +7,6 @@ public class CachedBytes {
 	
 	public ByteArrayLoadStatus status = ByteArrayLoadStatus.UnknownOrNotApplicable;
 	public byte[] data;
-	public String source;
-	public int sampleSize;
+	public String extension;
+	public int encodedSize;
 }

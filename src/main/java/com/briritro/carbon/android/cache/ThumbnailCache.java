@@ -33,10 +33,10 @@ public class ThumbnailCache {
     }
 
     /**
-     * Lookup order is memory map, then local file, then download. With forceBitmap set, only the
+     * Lookup order is memory map, then local file, then download. With memoryOnly set, only the
      * memory map is consulted, and the result is null when the key is not there.
      */
-    private synchronized Bitmap loadThumbnail(ThumbnailKey key, Context context, boolean forceBitmap) {
+    private synchronized Bitmap loadThumbnail(ThumbnailKey key, Context context, boolean memoryOnly) {
         AppLog.logUnfiltered("thumb", "getting bitmap" + key);
         byte[] bytes = null;
         String fileName = CarbonPaths.getThumbnailFilePath(key, context);
@@ -45,18 +45,18 @@ public class ThumbnailCache {
             AppLog.logWarning(LogCategory.ThumbnailCache, "Thumbnail found in cache.");
             AppLog.logUnfiltered("exp12", key + " found in cache");
             bytes = thumbnailBytes.get(key);
-        } else if (!forceBitmap && FileIO.exists(fileName)) {
-            FileInputStream urlInputStream = null;
+        } else if (!memoryOnly && FileIO.exists(fileName)) {
+            FileInputStream fileInputStream = null;
             
             try {
                 AppLog.logWarning(LogCategory.ThumbnailCache, "Reading from local file [" + fileName + "]...");
-                urlInputStream = new FileInputStream(fileName);
+                fileInputStream = new FileInputStream(fileName);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
                 byte[] buffer = new byte[1024 * 2];
                 int bytesRead = 0;
 
-                while ((bytesRead = urlInputStream.read(buffer, 0, buffer.length)) != -1) {
+                while ((bytesRead = fileInputStream.read(buffer, 0, buffer.length)) != -1) {
                     bos.write(buffer, 0, bytesRead);
                 }
 
@@ -71,16 +71,16 @@ public class ThumbnailCache {
 
             } catch (Exception e) {
             } finally {
-                if (urlInputStream != null) {
+                if (fileInputStream != null) {
                     try {
-                        urlInputStream.close();
+                        fileInputStream.close();
                     } catch (Exception e) {
                         AppLog.logDebug(LogCategory.ThumbnailCache, "Exception while closing FileInputStream");
                     }
                 }
             }
 
-        } else if (!forceBitmap) {
+        } else if (!memoryOnly) {
             AppLog.logWarning(LogCategory.ThumbnailCache, "Thumbnail not found in cache.");
             InputStream urlInputStream = null;
             FileOutputStream out = null;

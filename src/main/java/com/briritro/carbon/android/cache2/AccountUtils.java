@@ -38,7 +38,7 @@ public class AccountUtils {
 	 * The result is computed once and then kept in a static field, so later calls never recheck
 	 * the accounts.
 	 */
-	public static boolean hasGoogleAccount(Context context) {
+	public static boolean hasDeveloperAccount(Context context) {
 		
 		if (cachedHasAccount == null)
 			cachedHasAccount = hasSpecialAccount(context);

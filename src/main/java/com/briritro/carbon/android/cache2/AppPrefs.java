@@ -51,11 +51,11 @@ public class AppPrefs {
 
 		SharedPreferences prefs = getSettingsPrefs(context);
 		
-		final String offlineModeKey = "sd_image_cache_size";
+		final String imageCacheSizeKey = "sd_image_cache_size";
 		
 		// -1 marks a missing setting. The default of 200 is then saved, so the result is 200 *
 		// 1048576 = 209715200 bytes.
-		int currentValue = prefs.getInt(offlineModeKey, -1);
+		int currentValue = prefs.getInt(imageCacheSizeKey, -1);
 		
 		// set default value
 		
@@ -63,7 +63,7 @@ public class AppPrefs {
 			
 			currentValue = 200;
 			
-			prefs.edit().putInt(offlineModeKey, currentValue).commit();
+			prefs.edit().putInt(imageCacheSizeKey, currentValue).commit();
 		}
 		
 		return currentValue * mb;
@@ -164,11 +164,11 @@ public class AppPrefs {
 		if (stripCountCache == null)
 			loadStripCounts(context);
 		
-		Editor bookmarkIdEditor = getStripCountPrefs(context).edit();
+		Editor stripCountEditor = getStripCountPrefs(context).edit();
 		
-		bookmarkIdEditor.putInt(stripId, count);
+		stripCountEditor.putInt(stripId, count);
 		
-		bookmarkIdEditor.commit();
+		stripCountEditor.commit();
 		
 		stripCountCache.put(stripId, count);
 	}
@@ -254,22 +254,22 @@ public class AppPrefs {
 		
 		SharedPreferences prefs = getSettingsPrefs(context);
 		
-		final String offlineModeKey = "predownload_mode";
+		final String predownloadModeKey = "predownload_mode";
 		
-		PredownloadMode offlineMode = PredownloadMode.Always;
+		PredownloadMode predownloadMode = PredownloadMode.Always;
 		
-		String currentValue = prefs.getString(offlineModeKey, null);
+		String currentValue = prefs.getString(predownloadModeKey, null);
 		
 		if (currentValue == null) {
 		
-			prefs.edit().putString(offlineModeKey, offlineMode.getLabel()).commit();
+			prefs.edit().putString(predownloadModeKey, predownloadMode.getLabel()).commit();
 		}
 		else {
 			
-			offlineMode = PredownloadMode.fromLabel(currentValue);				
+			predownloadMode = PredownloadMode.fromLabel(currentValue);				
 		}
 		
-		return offlineMode;		
+		return predownloadMode;		
 	}
 	
 	/**

@@ -115,8 +115,8 @@ public abstract class ComicManager {
 		}
 		
 		if (listener != null) {
-			listener.onStart();
-			listener.onStop();
+			listener.onSelectionChanged();
+			listener.onSelectionToggled();
 		}
 	}
 
@@ -140,9 +140,9 @@ public abstract class ComicManager {
 			}
 		}
 		
-		// Only onStart fires here, unlike in toggleSelection.
+		// Only onSelectionChanged fires here, unlike in toggleSelection.
 		if (listener != null)
-			listener.onStart();
+			listener.onSelectionChanged();
 	}
 
 	/**

@@ -19,15 +19,15 @@ import com.briritro.io.FileIO;
 public class FileSystemCache
 {
 	private String cacheDir;
-	private Supplier<Long> freeSpaceProvider;
+	private Supplier<Long> capacityProvider;
 	private long currentSize;
 	private StoreList storeList;
 	private final String storeListFileName = "_storeList";
 	
-	public FileSystemCache(String cacheDir, Supplier<Long> freeSpaceProvider)
+	public FileSystemCache(String cacheDir, Supplier<Long> capacityProvider)
 	{
 		this.cacheDir = cacheDir;
-		this.freeSpaceProvider = freeSpaceProvider;
+		this.capacityProvider = capacityProvider;
 		
 		// Loading also puts files already in cacheDir at the front of the list, so they are
 		// evicted before anything stored later.
@@ -40,7 +40,7 @@ public class FileSystemCache
 		String path = storeListPath();
 
 		// Only the key set is cleared; the order list is what gets written.
-		storeList.clear();
+		storeList.clearKeys();
 		try {
 			JsonUtils.writeJsonFile(storeList, path);
 		} catch (Exception e) {
@@ -67,22 +67,22 @@ public class FileSystemCache
 	}
 
 	// Deletes the oldest stored files until the requested size fits
-	private boolean makeRoomFor(long maxSize)
+	private boolean makeRoomFor(long requiredSize)
 	{
-		AppLog.logWarning(LogCategory.FileSystemCache, "Prepare to store " + SizeFormatter.format(maxSize));
+		AppLog.logWarning(LogCategory.FileSystemCache, "Prepare to store " + SizeFormatter.format(requiredSize));
 
 		// The supplied value is treated as capacity: free = capacity - currentSize. E.g. capacity
 		// 100 MB, cache 90 MB, request 20 MB: oldest files go until the cache is at most 80 MB.
-		long deviceSize = freeSpaceProvider.get();
+		long capacity = capacityProvider.get();
 		
 		// A request larger than the whole capacity fails before anything is deleted.
-		if (maxSize > deviceSize)
+		if (requiredSize > capacity)
 			return false;
 		
-		long freeSpace = deviceSize - currentSize;
+		long freeSpace = capacity - currentSize;
 		AppLog.logWarning(LogCategory.FileSystemCache, "Free space: " + SizeFormatter.format(freeSpace));
 
-		if (freeSpace >= maxSize)
+		if (freeSpace >= requiredSize)
 			return true;
 
 		while (true)
@@ -109,8 +109,8 @@ public class FileSystemCache
 				currentSize -= fsize;
 			}
 
-			freeSpace = deviceSize - currentSize;
-			if (freeSpace >= maxSize)
+			freeSpace = capacity - currentSize;
+			if (freeSpace >= requiredSize)
 				break;
 		}
 

@@ -1,10 +1,10 @@
 package com.briritro.carbon.android.cache2;
 
 /**
- * Implementers get one callback when something starts and one when it stops.
+ * Told when the selected comics change, and when the user toggles one of them.
  */
 public interface Listener
 {
-	public void onStart();
-	public void onStop();
+	public void onSelectionChanged();
+	public void onSelectionToggled();
 }

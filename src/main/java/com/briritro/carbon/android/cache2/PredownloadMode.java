@@ -14,12 +14,12 @@ public enum PredownloadMode {
 	 * Matches on the display label, which is what getPredownloadMode saves. Any unmatched label
 	 * falls back to Always.
 	 */
-	public static PredownloadMode fromLabel(String offlineModeLabel) {
+	public static PredownloadMode fromLabel(String modeLabel) {
 		
-		for (PredownloadMode offlineMode : PredownloadMode.values()) {
+		for (PredownloadMode mode : PredownloadMode.values()) {
 			
-			if (offlineModeLabel.equals(offlineMode.label))
-				return offlineMode;
+			if (modeLabel.equals(mode.label))
+				return mode;
 		}
 		
 		return PredownloadMode.Always;

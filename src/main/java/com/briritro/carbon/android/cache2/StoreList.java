@@ -14,7 +14,7 @@ class StoreList
 	List<String> order = new ArrayList<String>();
 	Set<String> keys = new HashSet<String>();
 	
-	public void clear()
+	public void clearKeys()
 	{
 		keys.clear();
 	}

@@ -70,7 +70,7 @@ public class ViewAnimations {
 	public static boolean isEmptyString(String value) {
 		
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-			return isEmptyStringLegacy(value);
+			return isEmptyStringNative(value);
 		else
 			return value.length() == 0;
 	}
@@ -129,7 +129,7 @@ public class ViewAnimations {
 	}
 
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
-	private static boolean isEmptyStringLegacy(String value) {
+	private static boolean isEmptyStringNative(String value) {
 		return value.isEmpty();
 	}
 

@@ -84,8 +84,8 @@ public class CarbonConfig {
 	}
 	
 	public boolean isTrackingEnabled(Context context) {
-		boolean hasAccount = AccountUtils.hasGoogleAccount(context);
-		// Without a Google account tracking is always on. With one, CarbonSettings.trackingEnabled
+		boolean hasAccount = AccountUtils.hasDeveloperAccount(context);
+		// Without the developer account tracking is always on. With it, CarbonSettings.trackingEnabled
 		// decides.
 		return hasAccount ? CarbonSettings.trackingEnabled : true;
 	}

@@ -72,20 +72,20 @@ public abstract class Downloader {
 
         AppLog.logWarning(LogCategory.Downloader, "Processing " + page);
 
-        AtomicValue<CachedBytes> entryatomic = new
+        AtomicValue<CachedBytes> entry = new
                 AtomicValue<CachedBytes>(null);
 
         boolean pageProcessed = false;
 
         // Try getting entry from RAM cache
         synchronized (lock) {
-            entryatomic.set(ramCache.getBytes(page));
+            entry.set(ramCache.getBytes(page));
         }
 
         // Check whether the page is already in RAM cache
-        if (entryatomic.get() != null) {
+        if (entry.get() != null) {
             AppLog.logWarning(LogCategory.Downloader, page + " found in RAM cache");
-            if (entryatomic.get().data != null) {
+            if (entry.get().data != null) {
                 AppLog.logWarning(LogCategory.Downloader, page + " has a non-null byte array");
                 pageProcessed = true;
                 batchCachedPages.add(page);
@@ -98,12 +98,12 @@ public abstract class Downloader {
 
         // Page is not downloaded
         if (!pageProcessed) {
-            ExpiringArchive chapter = activity.archive;
+            ExpiringArchive archive = activity.archive;
             SectionList sectionList = activity.getSelectedComic();
             Chapter section = sectionList.sections.get(page.section);
             if (!pageProcessed) {
-                AtomicValue<String> imageUrlatomic = new AtomicValue<String>(null);
-                imageUrlatomic.set(section.urlForPage(page.page, sectionList));
+                AtomicValue<String> imageUrl = new AtomicValue<String>(null);
+                imageUrl.set(section.urlForPage(page.page, sectionList));
 
                 ramCache.unpinAll();
 
@@ -112,12 +112,12 @@ public abstract class Downloader {
                 }
 
                 // Create an empty cache entry
-                entryatomic.set(new CachedBytes());
+                entry.set(new CachedBytes());
 
                 // True if caching process interrupted by batch change
-                AtomicValue<Boolean> batchChangedatomic = new AtomicValue<Boolean>(false);
+                AtomicValue<Boolean> batchChanged = new AtomicValue<Boolean>(false);
 
-                if (imageUrlatomic.get() != null) {
+                if (imageUrl.get() != null) {
                     AppLog.logWarning(LogCategory.Downloader,
                             page + " starting retrieving bitmap...");
 
@@ -125,23 +125,23 @@ public abstract class Downloader {
                     Cacheable taskToExecute = null;
 
                     currentRelativeImgUrl = section.pageLabel(page.page);
-                    AtomicValue<String> imageNameatomic = new AtomicValue<String>(null);
+                    AtomicValue<String> imageName = new AtomicValue<String>(null);
                     if (currentRelativeImgUrl != null) {
 
                         // The disk cache key is the archive id plus the page label, for example id
                         // 12 and label "005.jpg" give "12/005.jpg".
-                        imageNameatomic.set(chapter.id + "/" + currentRelativeImgUrl);
+                        imageName.set(archive.id + "/" + currentRelativeImgUrl);
                         // Holding the diskCache monitor makes contains and getSize refer to the
                         // same stored entry.
                         synchronized (diskCache) {
-                            if (diskCache.contains(imageNameatomic.get())) {
+                            if (diskCache.contains(imageName.get())) {
                                 AppLog.logWarning(LogCategory.Downloader, page + " found in SD cache");
-                                long imagePathInCacheLength = diskCache.getSize(imageNameatomic.get());
+                                long imagePathInCacheLength = diskCache.getSize(imageName.get());
                                 // A zero-length disk entry is ignored, and the page is downloaded
                                 // instead.
                                 if (imagePathInCacheLength > 0)
                                     taskToExecute = new SdCacheReadTask(this,
-                                            imagePathInCacheLength, page, imageNameatomic, entryatomic);
+                                            imagePathInCacheLength, page, imageName, entry);
                             }
                         }
                     }
@@ -154,12 +154,12 @@ public abstract class Downloader {
                             AppLog.logWarning(LogCategory.Downloader,
                                     page + " can't download. Offline Mode is active");
 
-                            entryatomic.get().status = ByteArrayLoadStatus.OfflineMode;
+                            entry.get().status = ByteArrayLoadStatus.OfflineMode;
 
                         } else {
 
                             try {
-                                URL url = new URL(imageUrlatomic.get());
+                                URL url = new URL(imageUrl.get());
                                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                                 // Opening the stream makes the connection, so the Content-Length
                                 // header can be read. getContentLength returns -1 when the server
@@ -167,17 +167,17 @@ public abstract class Downloader {
                                 urlConnection.getInputStream();
 
                                 // Retrieve size; only the header is used, so the connection is released at once
-                                entryatomic.get().sampleSize = urlConnection.getContentLength();
+                                entry.get().encodedSize = urlConnection.getContentLength();
                                 urlConnection.disconnect();
 
-                                AppLog.logWarning(LogCategory.Downloader, "  Encoded bitmap size: " + entryatomic.get().sampleSize);
+                                AppLog.logWarning(LogCategory.Downloader, "  Encoded bitmap size: " + entry.get().encodedSize);
 
                                 taskToExecute =
-                                        new ImageDownloadTask(this, entryatomic, page, url, currentBatch,
-                                                batchChangedatomic, imageNameatomic, imageUrlatomic);
+                                        new ImageDownloadTask(this, entry, page, url, currentBatch,
+                                                batchChanged, imageName, imageUrl);
 
                             } catch (Exception ex) {
-                                entryatomic.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
+                                entry.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
                             }
                         }
                     }
@@ -186,18 +186,18 @@ public abstract class Downloader {
                         try {
                             // Each failure result is mapped to a status on the entry. Any other
                             // result leaves the status as it is.
-                            switch (ramCache.fetch(taskToExecute)) {
+                            switch (ramCache.add(taskToExecute)) {
                                 case Exception:
-                                    entryatomic.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
+                                    entry.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
                                     break;
                                 case OutOfMemoryError:
-                                    entryatomic.get().status = ByteArrayLoadStatus.OutOfMemoryErrorAtDownloadTime;
+                                    entry.get().status = ByteArrayLoadStatus.OutOfMemoryErrorAtDownloadTime;
                                     break;
                                 case TooBigForCache:
-                                    entryatomic.get().status = ByteArrayLoadStatus.TooBigForCache;
+                                    entry.get().status = ByteArrayLoadStatus.TooBigForCache;
                                     break;
                                 case TooBigForSpaceInCacheOnSecondAttempt:
-                                    entryatomic.get().status = ByteArrayLoadStatus.TooBigForCurrentFreeSpaceInCache;
+                                    entry.get().status = ByteArrayLoadStatus.TooBigForCurrentFreeSpaceInCache;
                                     break;
                                 default:
                                     break;
@@ -205,7 +205,7 @@ public abstract class Downloader {
                         } catch (Exception ex) {
                             AppLog.logDebug(LogCategory.Downloader, page + "exception: " +
                                     ex.getClass().getName() + " - " + ex.getMessage());
-                            entryatomic.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
+                            entry.get().status = ByteArrayLoadStatus.IoExceptionAtDownloadTime;
                         }
                     }
 
@@ -223,18 +223,18 @@ public abstract class Downloader {
                     if (section.meta != null) {
                         AppLog.logWarning(LogCategory.Downloader,
                                 page + " has a StripException");
-                        entryatomic.get().status = ByteArrayLoadStatus.StripException;
+                        entry.get().status = ByteArrayLoadStatus.StripException;
                         return;
                     } else {
                         AppLog.logWarning(LogCategory.Downloader,
                                 page + " has a null image URL for unknown reason");
-                        entryatomic.get().status = ByteArrayLoadStatus.ImageUrlNullForUnknownReason;
+                        entry.get().status = ByteArrayLoadStatus.ImageUrlNullForUnknownReason;
                         return;
                     }
                 }
 
                 // Store byte array in cache if caching not interrupted by batch change
-                if (!batchChangedatomic.get()) {
+                if (!batchChanged.get()) {
 
                     // Memory cache update
                     synchronized (lock) {
@@ -244,7 +244,7 @@ public abstract class Downloader {
                             // Failed entries are stored too, with null data. The RAM check at the
                             // start of processPage treats them as unprocessed, so the page is
                             // retried on a later pass.
-                            ramCache.putBytes(page, entryatomic.get());
+                            ramCache.putBytes(page, entry.get());
                             batchCachedPages.add(page);
                         } catch (CacheException ex) {
                             AppLog.logWarning(LogCategory.Downloader, page + " item too big for cache");
@@ -352,7 +352,7 @@ public abstract class Downloader {
     }
 
     public void setListener(CacheListener listener) {
-        ramCache.addListener(listener);
+        ramCache.setListener(listener);
     }
 
     public void pause() {
@@ -366,11 +366,11 @@ public abstract class Downloader {
     }
 
     /**
-     * The caches are trimmed and saved before the flag is set. The thread reads stopped at the top
-     * of its outer loop, while it waits for a batch and while it is paused.
+     * The RAM cache is cleared and the disk cache list saved before the flag is set. The thread
+     * reads stopped at the top of its outer loop, while it waits for a batch and while it is paused.
      */
     public void stop() {
-        ramCache.trim();
+        ramCache.clear();
         diskCache.saveStoreList();
         synchronized (lock) {
             stopped = true;
@@ -379,12 +379,12 @@ public abstract class Downloader {
     }
 
     public String getCacheSummary() {
-        return ramCache.getName();
+        return ramCache.dump();
     }
 
     public Set<PagePosition> getCachedPages() {
         AppLog.logWarning(LogCategory.Downloader, "Downloader cache report: " +
-                ramCache.getName());
+                ramCache.dump());
         synchronized (lock) {
             return ramCache.getKeys();
         }

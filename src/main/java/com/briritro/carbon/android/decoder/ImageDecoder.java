@@ -404,7 +404,7 @@ public abstract class ImageDecoder {
     }
     
     public String getCacheInfo() {
-        return cache.getName();
+        return cache.dump();
     }
     
     public abstract CachedBytes downloadPage(PagePosition pagePosition);
@@ -416,11 +416,11 @@ public abstract class ImageDecoder {
     public abstract long getFreeMemory();
     
     /**
-     * Trims the cache and wakes the decoder thread so it can see stopRequested.
+     * Clears the cache and wakes the decoder thread so it can see stopRequested.
      */
     public void stop() {
         synchronized(lock) {
-            cache.trim();
+            cache.clear();
             // Make the decoder thread exit its loop
             stopRequested = true;
             // Jump out from waiting state
@@ -442,6 +442,6 @@ public abstract class ImageDecoder {
     }
 
     public void addCacheListener(CacheListener listener) {
-        cache.addListener(listener);
+        cache.setListener(listener);
     }
 }

@@ -26,11 +26,11 @@ class ImageDownloadTask implements Cacheable {
     private final BatchQueue batch;
     private final AtomicValue<Boolean> interrupted;
     private final AtomicValue<String> imageName;
-    private final AtomicValue<String> relativeUrl;
+    private final AtomicValue<String> imageUrl;
 
     ImageDownloadTask(Downloader downloader, AtomicValue<CachedBytes> entry,
                       PagePosition page, URL url, BatchQueue batch, AtomicValue<Boolean> interrupted,
-                      AtomicValue<String> imageName, AtomicValue<String> relativeUrl) {
+                      AtomicValue<String> imageName, AtomicValue<String> imageUrl) {
         this.downloader = downloader;
         this.entry = entry;
         this.page = page;
@@ -38,13 +38,13 @@ class ImageDownloadTask implements Cacheable {
         this.batch = batch;
         this.interrupted = interrupted;
         this.imageName = imageName;
-        this.relativeUrl = relativeUrl;
+        this.imageUrl = imageUrl;
     }
 
     @Override
     public long getSize() {
         // The Content-Length recorded by processPage; it may be -1 when the server sent none.
-        return entry.get().sampleSize;
+        return entry.get().encodedSize;
     }
 
     @Override
@@ -100,11 +100,11 @@ class ImageDownloadTask implements Cacheable {
                 AppLog.logInfo(LogCategory.Downloader,
                         "  Read "
                                 + totalBytes
-                                + " of " + entry.get().sampleSize);
+                                + " of " + entry.get().encodedSize);
 
-                // The total is passed as null when sampleSize is not positive.
-                Long divisor = entry.get().sampleSize > 0 ? Long.valueOf(entry.get().sampleSize) : null;
-                downloader.reportProgress(page, (float) totalBytes / entry.get().sampleSize, divisor);
+                // The total is passed as null when encodedSize is not positive.
+                Long contentLength = entry.get().encodedSize > 0 ? Long.valueOf(entry.get().encodedSize) : null;
+                downloader.reportProgress(page, (float) totalBytes / entry.get().encodedSize, contentLength);
             }
 
             out.flush();
@@ -133,9 +133,9 @@ class ImageDownloadTask implements Cacheable {
                 }
 
                 // File extension taken from the image URL
-                entry.get().source = FileExtensions.getFileExtension(relativeUrl.get());
-                if (entry.get().source == null)
-                    entry.get().source = ".png"; // Last resort default extension
+                entry.get().extension = FileExtensions.getFileExtension(imageUrl.get());
+                if (entry.get().extension == null)
+                    entry.get().extension = ".png"; // Last resort default extension
 
                 // Update cached count and total Kb used
                 synchronized (downloader.lock) {

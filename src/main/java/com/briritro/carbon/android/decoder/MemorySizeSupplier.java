@@ -21,10 +21,10 @@ class MemorySizeSupplier implements Supplier  {
 
     @Override
     public Object get(){
-        return getAvailableMemory();
+        return getImageCacheSize();
     }
 
-    public Long getAvailableMemory(){
+    public Long getImageCacheSize(){
         return AppPrefs.getImageCacheSize(activity);
     }
 }

@@ -52,10 +52,10 @@ class SdCacheReadTask implements Cacheable {
             entry.get().data = bytes;
 
             // File extension taken from the cached path
-            entry.get().source = FileExtensions.getFileExtension(path.get());
+            entry.get().extension = FileExtensions.getFileExtension(path.get());
 
-            // Here sampleSize is the real byte count, not a header value.
-            entry.get().sampleSize = bytes.length;
+            // Here encodedSize is the real byte count, not a header value.
+            entry.get().encodedSize = bytes.length;
         }
     }
 }

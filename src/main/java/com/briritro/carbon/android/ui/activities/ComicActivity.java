@@ -206,10 +206,10 @@ public class ComicActivity extends CarbonActivity {
 		Chapter strip = archive.sections.get(currentStrip.section);
 		String baseDir = String.valueOf(CarbonPaths.getCarbonDirectory());
 		// The file name is built from the comic name, the strip ID, the page number and
-		// photoBytes.source, which is appended directly after the page number. Because these
+		// photoBytes.extension, which is appended directly after the page number. Because these
 		// values reach the path unchecked, the result is checked against the base directory before
 		// anything is written.
-		String path = baseDir + "/" + comicName + "/" + strip.id + "." + currentStrip.page + photoBytes.source;
+		String path = baseDir + "/" + comicName + "/" + strip.id + "." + currentStrip.page + photoBytes.extension;
 		boolean insideBase;
 		// If canonicalization fails, the path is treated as outside the base directory and nothing
 		// is saved.
@@ -704,9 +704,9 @@ public class ComicActivity extends CarbonActivity {
 		setBookmarkItem.setVisible(true);
 		utilityItem.setVisible(CarbonSettings.config.showUtilityMenu);
 
-		// The debug overlay item is only ever made visible here. Without a Google account, its
+		// The debug overlay item is only ever made visible here. Without the developer account, its
 		// visibility stays as the menu resource defines it.
-		if (AccountUtils.hasGoogleAccount(this)) {
+		if (AccountUtils.hasDeveloperAccount(this)) {
 			toggleDebugOverlayItem.setVisible(true);
 		}
 

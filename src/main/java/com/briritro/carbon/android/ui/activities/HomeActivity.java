@@ -377,7 +377,7 @@ public class HomeActivity extends CarbonActivity
 		dataManager = Analytics.create(this);
 		// Read by onCreateOptionsMenu, which runs after onCreate, to decide whether the developer
 		// item is shown.
-		developerMode = AccountUtils.hasGoogleAccount(this);
+		developerMode = AccountUtils.hasDeveloperAccount(this);
 		if (developerMode)
 		{
 			setPhase(CarbonSettings.defaultPhase);

@@ -15,14 +15,14 @@ implements Listener
 	// implementation -----------------------------------------------------------------------------
 
 	@Override
-	public void onStart() {
-		// Every store start refreshes the pager, posted to the UI thread.
+	public void onSelectionChanged() {
+		// Every selection change refreshes the pager, posted to the UI thread.
 		homeActivity.refreshPager();
 	}
 
 	@Override
-	public void onStop() {
-		// Every store stop persists the current favorites.
+	public void onSelectionToggled() {
+		// Every toggle persists the current favorites.
 		homeActivity.saveFavorites();
 	}
 
