@@ -48,9 +48,9 @@ import org.keyczar.interfaces.KeyczarReader;
  */
 public class ServerClient
 {
-    public static ReplyStatus fetchLis(ResultCallback<ValueHolder<ItemListCache>> callback, CarbonActivity context, Analytics analytcs)
+    public static ReplyStatus fetchLis(ResultCallback<ValueHolder<ItemListCache>> callback, CarbonActivity context, Analytics analytics)
     {
-        analytcs.trackComicListRequest(context);
+        analytics.trackComicListRequest(context);
         
         AppLog.logWarning(LogCategory.Client, "Getting LIS from server...");
 
@@ -74,13 +74,13 @@ public class ServerClient
         return sendRequest(re, NoticeReply.class, callback, context);
     }
 
-    public static ReplyStatus fetchArc(String channelId, ResultCallback<ValueHolder<ExpiringArchive>> callback, CarbonActivity context, Analytics analytics)
+    public static ReplyStatus fetchArc(String archiveId, ResultCallback<ValueHolder<ExpiringArchive>> callback, CarbonActivity context, Analytics analytics)
     {
-        analytics.trackArchiveRequest(channelId, context);
+        analytics.trackArchiveRequest(archiveId, context);
         
         AppLog.logWarning(LogCategory.Client, "Getting ARC from server...");
 
-        RequestEnvelope re = buildArcRequest(channelId, context);
+        RequestEnvelope re = buildArcRequest(archiveId, context);
         return sendRequest(re, ExpiringArchive.class, callback, context);
     }
 
@@ -107,11 +107,11 @@ public class ServerClient
         return res;
     }
 
-    public static RequestEnvelope buildArcRequest(String channelId, Activity context)
+    public static RequestEnvelope buildArcRequest(String archiveId, Activity context)
     {
         RequestEnvelope res = createBaseRequest(context);
         res.params.request = "arc";
-        res.params.channelId = channelId;
+        res.params.archiveId = archiveId;
         return res;
     }
 
@@ -166,8 +166,8 @@ public class ServerClient
 
             // Create the request post
             List<NameValuePair> nvps = new ArrayList<NameValuePair>();
-            nvps.add(new BasicNameValuePair(ServerUrls.apiPath, Integer.toString(10)));
-            nvps.add(new BasicNameValuePair(ServerUrls.requestPath, encryptedJson));
+            nvps.add(new BasicNameValuePair(ServerUrls.apiVersionField, Integer.toString(10)));
+            nvps.add(new BasicNameValuePair(ServerUrls.requestField, encryptedJson));
             httpPost.setEntity(new UrlEncodedFormEntity(nvps));
 
             // Execute the request
@@ -193,7 +193,7 @@ public class ServerClient
                 // Dispatch the result
                 ValueHolder<T> value = new ValueHolder<T>();
                 value.value = result;
-                value.label = json;
+                value.json = json;
                 callback.onResult(value);
 
                 return ReplyStatus.ok();

@@ -7,7 +7,7 @@ public class Bookmark
     @SerializedName("a")
     public int position;
     @SerializedName("m")
-    public String url;
+    public String text;
 
     public Bookmark()
     {
@@ -16,7 +16,7 @@ public class Bookmark
     public Bookmark copy()
     {
         Bookmark res = new Bookmark();
-        res.url = this.url;
+        res.text = this.text;
         res.position = this.position;
         return res;
     }
@@ -33,7 +33,7 @@ public class Bookmark
         if (o instanceof Bookmark)
         {
             Bookmark other = (Bookmark) o;
-            return this.url.equals(other.url) && this.position == other.position;
+            return this.text.equals(other.text) && this.position == other.position;
         }
         else
             return false;

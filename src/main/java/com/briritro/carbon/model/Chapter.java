@@ -39,7 +39,7 @@ public class Chapter implements Comparable
     @SerializedName("pu")
     public ImageSource pageUrl;
     @SerializedName("x")
-    public Bookmark meta;
+    public Bookmark message;
     @SerializedName("s")
     public List<Link> pages = new ArrayList<Link>();
 
@@ -47,14 +47,14 @@ public class Chapter implements Comparable
     {
     }
 
-    private String pageUrlFor(int index, String targeturlPrefix)
+    private String imageUrlFor(int index, String imageUrlPrefix)
     {
         String link = null;
         if (index < pages.size())
         {
             Link element = pages.get(index);
             if (element.target != null)
-                link = element.target.resolve(targeturlPrefix);
+                link = element.target.resolve(imageUrlPrefix);
         }
 
         return link;
@@ -76,12 +76,12 @@ public class Chapter implements Comparable
 
     public String urlForPage(int index, SectionList parent)
     {
-        return pageUrlFor(index, parent.iupUrl);
+        return imageUrlFor(index, parent.imageUrlPrefix);
     }
 
     public String urlFor(SectionList parent)
     {
-        return resolveUrl(parent.pupUrl);
+        return resolveUrl(parent.pageUrlPrefix);
     }
 
     public String resolveUrl(String prefix)
@@ -109,12 +109,12 @@ public class Chapter implements Comparable
         return null;
     }
 
-    public String pageMime(int index)
+    public String pageMouseOverText(int index)
     {
         if (index < pages.size())
         {
             Link element = pages.get(index);
-            return element.mime;
+            return element.mouseOverText;
         }
         return null;
     }

@@ -25,9 +25,9 @@ public class ItemEntry implements Comparable
     @SerializedName("m")
     public boolean mature;
     @SerializedName("s")
-    public int status;
+    public int stripCount;
     @SerializedName("ae")
-    public String extra;
+    public String authorEmail;
     @SerializedName("pd")
     public Date publishDate;
 

@@ -7,9 +7,9 @@ public class Link
     @SerializedName("u")
     public ImageSource target;
     @SerializedName("g")
-    public Boolean gated;
+    public Boolean animated;
     @SerializedName("m")
-    public String mime;
+    public String mouseOverText;
 
     public Link()
     {
@@ -29,8 +29,8 @@ public class Link
         Link res = new Link();
         
         res.target = (target != null) ? target.copy() : null;
-        res.gated = this.gated;
-        res.mime = this.mime;
+        res.animated = this.animated;
+        res.mouseOverText = this.mouseOverText;
         
         return res;
     }

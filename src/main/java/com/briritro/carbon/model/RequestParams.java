@@ -7,7 +7,7 @@ public class RequestParams
     @SerializedName("req")
     public String request;
     @SerializedName("cid")
-    public String channelId;
+    public String archiveId;
     @SerializedName("usr")
     public String user;
     @SerializedName("pvs")

@@ -19,12 +19,12 @@ public class SectionList
     public List<Chapter> sections = new ArrayList<Chapter>();
 
     @SerializedName("pup")
-    public String pupUrl;
+    public String pageUrlPrefix;
 
     @SerializedName("iup")
-    public String iupUrl;
+    public String imageUrlPrefix;
 
-    private Map<String, Integer> indexByName;
+    private Map<String, Integer> indexById;
     private PageIndexer positions;
 
     public SectionList()
@@ -33,11 +33,11 @@ public class SectionList
 
     private void buildIndex()
     {
-        indexByName = new HashMap<String, Integer>();
+        indexById = new HashMap<String, Integer>();
         for (int i = 0; i < sections.size(); ++i)
         {
             Chapter section = sections.get(i);
-            indexByName.put(section.id, i);
+            indexById.put(section.id, i);
         }
     }
 
@@ -55,11 +55,11 @@ public class SectionList
 
     public int indexOf(String id)
     {
-        if (indexByName == null)
+        if (indexById == null)
             buildIndex();
 
-        if (indexByName.containsKey(id))
-            return indexByName.get(id);
+        if (indexById.containsKey(id))
+            return indexById.get(id);
         else
             return -1;
     }

@@ -5,8 +5,8 @@ package com.briritro.carbon.model;
  */
 public class ServerUrls
 {
-    public static String apiPath = "api";
-    public static String requestPath = "req";
+    public static String apiVersionField = "api";
+    public static String requestField = "req";
 
     public static String numberPattern = "^[0-9]+$";
     public static String namePattern = "^[0-9a-zA-Z_-]+$";

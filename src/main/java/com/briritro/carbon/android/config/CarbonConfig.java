@@ -60,13 +60,13 @@ public class CarbonConfig {
 	public int socketTimeout = 3000;
 	public int connectionTimeout = 10000;
 	public float SCALE_TOLERANCE = 0.000001f;
-	public float fullScale = 1;
+	public float fullAlpha = 1;
 
 	public  int jpegQuality = 75;
 	
-	private Integer bufferSize = null;
+	private Integer maxBitmapSize = null;
 
-	public float getBaseScale() {
+	public float getBaseAlpha() {
 		// Returns 0 on Honeycomb and later, and 1 on earlier versions.
 		return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ? 0 : 1;
 	}
@@ -77,10 +77,10 @@ public class CarbonConfig {
 
 	public Integer getMaxBitmapSize() {
 		// The value is fetched on the first call and reused afterwards.
-		if (bufferSize == null) {
-			bufferSize = CarbonSettings.getBufferSize();
+		if (maxBitmapSize == null) {
+			maxBitmapSize = CarbonSettings.getMaxBitmapSize();
 		}
-		return bufferSize;
+		return maxBitmapSize;
 	}
 	
 	public boolean isTrackingEnabled(Context context) {

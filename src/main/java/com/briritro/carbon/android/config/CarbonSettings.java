@@ -22,9 +22,9 @@ public class CarbonSettings {
 	public static CarbonConfig config = new CarbonConfig();
 
 	/**
-	 * Read lazily by CarbonConfig.getMaxThumbnailSize.
+	 * Read lazily by CarbonConfig.getMaxBitmapSize.
 	 */
-	static int getBufferSize() {
+	static int getMaxBitmapSize() {
 		return 2048;
 	}
 

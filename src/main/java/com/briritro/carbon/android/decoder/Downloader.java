@@ -220,7 +220,7 @@ public abstract class Downloader {
                 } else {
                     // Both branches return before the store step below. The page is then neither
                     // put in the RAM cache nor added to batchCachedPages.
-                    if (section.meta != null) {
+                    if (section.message != null) {
                         AppLog.logWarning(LogCategory.Downloader,
                                 page + " has a StripException");
                         entry.get().status = ByteArrayLoadStatus.StripException;

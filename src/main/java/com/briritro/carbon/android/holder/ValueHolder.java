@@ -1,9 +1,9 @@
 package com.briritro.carbon.android.holder;
 
 /**
- * Mutable public value and label, with no checks on either.
+ * Mutable public value and the JSON text it was read from, with no checks on either.
  */
 public class ValueHolder<T> {
   public T value;
-  public String label;
+  public String json;
 }

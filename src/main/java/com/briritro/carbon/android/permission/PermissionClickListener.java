@@ -31,9 +31,9 @@ class PermissionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// editText1 holds the first name and editText2 the last name, and comic.extra is passed as
+		// editText1 holds the first name and editText2 the last name, and comic.authorEmail is passed as
 		// the author's email.
-		PermissionDialogs.sendPermissionEmail(editText1.getText().toString(), editText2.getText().toString(), comic.name, comic.extra, status, defaultMessage, activity);
+		PermissionDialogs.sendPermissionEmail(editText1.getText().toString(), editText2.getText().toString(), comic.name, comic.authorEmail, status, defaultMessage, activity);
 		dialog.dismiss();
 	}
 }

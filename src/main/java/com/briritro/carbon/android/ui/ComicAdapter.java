@@ -33,10 +33,10 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 	 * Maps a priority code to a color, e.g. 1 gives red and 4 gives yellow, and any other value,
 	 * including 0, gives white.
 	 */
-	public static int getColorForCategory(int category, Context context) {
+	public static int getColorForPriority(int priority, Context context) {
 		int colorResId;
 		
-		switch(category) {
+		switch(priority) {
 		case 1: colorResId = R.color.red; break;
 		case 2: colorResId = R.color.purple; break;
 		case 3: colorResId = R.color.green; break;
@@ -89,7 +89,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		StringBuilder nameLabel = new StringBuilder();
 		StringBuilder numStripsLabel = new StringBuilder();
 		
-		permissionIndicator.setBackgroundColor(getColorForCategory(comicDef.item.priority, activity));
+		permissionIndicator.setBackgroundColor(getColorForPriority(comicDef.item.priority, activity));
 
 		nameLabel.append("<big>");
 		nameLabel.append(TextUtils.htmlEncode(comicDef.item.name));
@@ -101,13 +101,13 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		
 		comicName.setText(Html.fromHtml(nameLabel.toString()));
 		
-		// item.status is used as the strip count, and only 1 takes the singular form.
-		numStripsLabel.append(comicDef.item.status + (comicDef.item.status == 1 ? " strip " : " strips"));
+		// Only a strip count of 1 takes the singular form.
+		numStripsLabel.append(comicDef.item.stripCount + (comicDef.item.stripCount == 1 ? " strip " : " strips"));
 		
 		int previousNumberOfStrips = AppPrefs.getStripCount(activity, comicDef.item.id);
 		// The difference from the stored count is shown with its sign, e.g. 12 now and 10 stored
 		// gives "(+2)", and 7 against 10 gives "(-3)".
-		int newStrips = comicDef.item.status - previousNumberOfStrips;
+		int newStrips = comicDef.item.stripCount - previousNumberOfStrips;
 		
 		if(newStrips != 0) {
 			numStripsLabel.append(" <b><font color=\"#6699cc\">(");
@@ -135,7 +135,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 	    if(oldComicDef == null || !comicDef.equals(oldComicDef)) {
 	    	ImageView image = (ImageView)view.findViewById(R.id.image_thumbnail);
 	    	ThumbnailKey thumbnailId = new ThumbnailKey(comicDef.item.id, comicDef.item.type);
-    		ThumbnailLoader thumbnailLoader = getHomeActivity().getComicListPanel();
+    		ThumbnailLoader thumbnailLoader = getHomeActivity().getThumbnailLoader();
     		thumbnailLoader.loadThumbnail(image, thumbnailId, homeActivity);
 	    }
 	}

@@ -38,10 +38,10 @@ public class ComicPagerAdapter extends FragmentPagerAdapter {
 	 * -1.
 	 */
 	public void refreshPage(int pageIndex) {
-		int duality = pageIndex - 1;
+		int slot = pageIndex - 1;
 		
-		if(ComicListFragment.instances[duality] != null) {
-			ComicListFragment.instances[duality].refresh();
+		if(ComicListFragment.instances[slot] != null) {
+			ComicListFragment.instances[slot].refresh();
 		}
 	}
 	
@@ -61,16 +61,16 @@ public class ComicPagerAdapter extends FragmentPagerAdapter {
 			// reused.
 			pageFragment = new RequestComicFragment();
 		} else {
-			int duality = pageIndex - 1;
+			int slot = pageIndex - 1;
 			
 			// A list fragment is created once per slot and reused after that, with its index set
 			// to its slot.
-			if(ComicListFragment.instances[duality] == null) {
-				ComicListFragment.instances[duality] = new ComicListFragment();
-				ComicListFragment.instances[duality].setIndex(duality);
+			if(ComicListFragment.instances[slot] == null) {
+				ComicListFragment.instances[slot] = new ComicListFragment();
+				ComicListFragment.instances[slot].setIndex(slot);
 			}
 			
-			pageFragment = ComicListFragment.instances[duality];
+			pageFragment = ComicListFragment.instances[slot];
 		}
 				
 		return pageFragment;

@@ -10,7 +10,7 @@ import com.briritro.io.FileIO;
 
 /**
  * Handles a finished download: the archive is published to the shared value, then the holder's
- * label is written with UTF-8 encoding.
+ * JSON text is written with UTF-8 encoding.
  */
 class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArchive>> {
     final ComicActivity comicActivity;
@@ -23,7 +23,7 @@ class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArch
         archiveSupplier.set(expiringarchive);
         try
         {
-            FileIO.write(archivePath, valueholder.label, "UTF-8");
+            FileIO.write(archivePath, valueholder.json, "UTF-8");
         }
         catch (IOException ioexception)
         {

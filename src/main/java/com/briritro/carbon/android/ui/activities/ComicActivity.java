@@ -858,7 +858,7 @@ public class ComicActivity extends CarbonActivity {
 			message = baseMessage;
 		}
 
-		Dialogs.showMessage(message, strip.pageMime(currentStripId.page), this);
+		Dialogs.showMessage(message, strip.pageMouseOverText(currentStripId.page), this);
 	}
 
 	final void reportError() {

@@ -34,9 +34,9 @@ class ComicListSaveCallback
 		remoteList.set(holder.value);
 		final String cache = CarbonPaths.getComicsListPath(activity);
 		try {
-			// The label is written to the path loadComicList parses as ItemListCache JSON, so it
+			// The JSON text is written to the path loadComicList parses as ItemListCache JSON, so it
 			// must hold that JSON text.
-			FileIO.write(cache, holder.label, "UTF-8");
+			FileIO.write(cache, holder.json, "UTF-8");
 		}
 		catch (IOException e) {
 			// A failed write only shows a toast; the list stays in use for this session.

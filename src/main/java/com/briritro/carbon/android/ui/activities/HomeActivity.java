@@ -51,7 +51,7 @@ public class HomeActivity extends CarbonActivity
 	/**
 	 * The thumbnail loader of the comic list.
 	 */
-	private ThumbnailLoader comicListPanel;
+	private ThumbnailLoader thumbnailLoader;
 
 	/**
 	 * The data source that provides the comic list.
@@ -61,7 +61,7 @@ public class HomeActivity extends CarbonActivity
 	/**
 	 * The tool that will be used to collect analytics data.
 	 */
-	private Analytics dataManager;
+	private Analytics analytics;
 
 	/**
 	 * True if the developer features should be shown in the UI.
@@ -84,20 +84,20 @@ public class HomeActivity extends CarbonActivity
 	{
 		// The callback shows the on-update notice and saves the version; StartupTask uses the
 		// returned status to decide whether the list is loaded offline.
-		final ResultCallback<ValueHolder<NoticeReply>> lisr =
+		final ResultCallback<ValueHolder<NoticeReply>> callback =
 			new UpdateMessageCallback (this, this);
-		return ServerClient.fetchMou(storedVersion, lisr, this);
+		return ServerClient.fetchMou(storedVersion, callback, this);
 	}
 
 	/**
 	 * Runs on a background thread. forceRemote fetches even when a fresh local list exists;
-	 * incapsulate never contacts the server and uses only the local list. The remote list wins
+	 * localOnly never contacts the server and uses only the local list. The remote list wins
 	 * over the local one, which wins over none.
 	 */
-	final void loadComicList(boolean forceRemote, boolean incapsulate)
+	final void loadComicList(boolean forceRemote, boolean localOnly)
 	{
 		// track the comic list retrieval
-		dataManager.trackComicListRetrieve(this);
+		analytics.trackComicListRetrieve(this);
 
 		// check if the local list is available to be used
 		ItemListCache localList = null;
@@ -105,7 +105,7 @@ public class HomeActivity extends CarbonActivity
 		String localListPath = CarbonPaths.getComicsListPath(this);
 		if (FileIO.exists(localListPath)) {
 			// A parse failure is treated like a missing file, so a remote fetch is attempted
-			// unless incapsulate is set.
+			// unless localOnly is set.
 			try { localList = JsonUtils.fromFile(localListPath, ItemListCache.class); }
 			catch (Exception e) { /* empty */ }
 			if (localList != null) {
@@ -122,13 +122,13 @@ public class HomeActivity extends CarbonActivity
 		final AtomicValue<ItemListCache> remoteList = new AtomicValue<ItemListCache>(null);
 		// The selection below sees the remote list only if the callback has set it by the time
 		// fetchLis returns.
-		if (!incapsulate) {
+		if (!localOnly) {
 			// Fetch when forced, when no local list could be read, or when the local list has
 			// expired.
 			if (forceRemote || localList == null || localListExpired) {
-				final ResultCallback<ValueHolder<ItemListCache>> lisr =
+				final ResultCallback<ValueHolder<ItemListCache>> callback =
 					new ComicListSaveCallback(this, remoteList, this);
-				ServerClient.fetchLis(lisr, this, dataManager);
+				ServerClient.fetchLis(callback, this, analytics);
 			}
 		}
 
@@ -167,9 +167,9 @@ public class HomeActivity extends CarbonActivity
 	 * This method should be called from within the activity's {@link #onCreate(Bundle)} method.
 	 * It creates the thumbnail loader of the comic list.
 	 */
-	private void initComicListPanel()
+	private void initThumbnailLoader()
 	{
-		comicListPanel = new ThumbnailLoader();
+		thumbnailLoader = new ThumbnailLoader();
 	}
 
 	/**
@@ -207,7 +207,7 @@ public class HomeActivity extends CarbonActivity
 	/**
 	 * Removes the finished thumbnail threads from the list, and logs how many are still alive.
 	 */
-	private void stopThumbnailThreads()
+	private void pruneThumbnailThreads()
 	{
 		// Walks backwards so removing by index does not skip the element that shifts into the
 		// freed slot.
@@ -324,13 +324,13 @@ public class HomeActivity extends CarbonActivity
 	 * Fetches the remote message.
 	 * @return the status of the request
 	 */
-	final ReplyStatus fetchRemoteUpdate()
+	final ReplyStatus fetchRemoteMessage()
 	{
-		final ResultCallback<ValueHolder<NoticeReply>> adcr = new UpdateCheckCallback(this, this);
+		final ResultCallback<ValueHolder<NoticeReply>> callback = new UpdateCheckCallback(this, this);
 		// The stored timestamp goes with the request; UpdateCheckCallback saves a new one after
 		// showing the notice.
 		Long ts = InstallPrefs.getStoredTimestamp(this);
-		return ServerClient.fetchMsg(ts, adcr, this);
+		return ServerClient.fetchMsg(ts, callback, this);
 	}
 
 	final void refreshPager()
@@ -342,8 +342,8 @@ public class HomeActivity extends CarbonActivity
 
 	// getters/setters ----------------------------------------------------------------------------
 
-	public ThumbnailLoader getComicListPanel() {
-		return comicListPanel;
+	public ThumbnailLoader getThumbnailLoader() {
+		return thumbnailLoader;
 	}
 
 	/**
@@ -368,13 +368,13 @@ public class HomeActivity extends CarbonActivity
 	{
 		super.onCreate(bundle);
 		setContentView(R.layout.activity_home);
-		initComicListPanel();
+		initThumbnailLoader();
 		initComicListStore();
 		initPager();
 		applyGradientBackground();
 		// Must be created before startupLoad, because loadComicList tracks the retrieval through
 		// it.
-		dataManager = Analytics.create(this);
+		analytics = Analytics.create(this);
 		// Read by onCreateOptionsMenu, which runs after onCreate, to decide whether the developer
 		// item is shown.
 		developerMode = AccountUtils.hasDeveloperAccount(this);
@@ -416,15 +416,15 @@ public class HomeActivity extends CarbonActivity
 	protected void onStart()
 	{
 		super.onStart();
-		dataManager.trackActivityStart(this);
+		analytics.trackActivityStart(this);
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		dataManager.trackActivityStop(this);
+		analytics.trackActivityStop(this);
 		// Only prunes finished thumbnail threads and logs the rest; nothing is cancelled.
-		stopThumbnailThreads();
+		pruneThumbnailThreads();
 	}
 }

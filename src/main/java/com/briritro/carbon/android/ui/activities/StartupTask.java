@@ -51,7 +51,7 @@ implements Runnable
 			homeActivity.loadComicList(false, true);
 		else
 		{
-			status = homeActivity.fetchRemoteUpdate();
+			status = homeActivity.fetchRemoteMessage();
 			if (status.isConnectionFailed() || status.isVersionProblem())
 				homeActivity.loadComicList(false, true);
 			else homeActivity.loadComicList(false, false);

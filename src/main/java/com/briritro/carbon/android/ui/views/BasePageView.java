@@ -178,7 +178,7 @@ public abstract class BasePageView extends RelativeLayout
             boolean tmp;
             try
             {
-                tmp = chapter.pages.get(page.page).gated;
+                tmp = chapter.pages.get(page.page).animated;
             }
             catch (final Exception e)
             {
@@ -192,7 +192,7 @@ public abstract class BasePageView extends RelativeLayout
         animatedGifText.setVisibility(enabled ? VISIBLE : GONE);
 
         // Enabled pages get a waiting message and the open-image button. Others show the chapter's
-        // meta text, or a default.
+        // message text, or a default.
         if (chapter.isPageEnabled(page.page))
         {
             messageText.setText("Please wait...");
@@ -200,9 +200,9 @@ public abstract class BasePageView extends RelativeLayout
         }
         else
         {
-            if (chapter.meta != null)
+            if (chapter.message != null)
             {
-                messageText.setText(chapter.meta.url);
+                messageText.setText(chapter.message.text);
             }
             else
             {
@@ -370,9 +370,9 @@ public abstract class BasePageView extends RelativeLayout
                     break;
 
                 case StripException:
-                    if (chapter.meta != null)
+                    if (chapter.message != null)
                     {
-                        messageText.setText(chapter.meta.url);
+                        messageText.setText(chapter.message.text);
                     }
                     else
                     {

@@ -152,7 +152,7 @@ public class BookView extends RelativeLayout {
     boolean snappedBack = true;
 
     static {
-        sidePageAlpha = CarbonSettings.config.getBaseScale();
+        sidePageAlpha = CarbonSettings.config.getBaseAlpha();
     }
 
     public BookView(Context context) {
@@ -513,7 +513,7 @@ public class BookView extends RelativeLayout {
     public void updateMouseOverTextButton(final Chapter chapter, final int pageIndex, final SectionList series) {
         boolean visible = false;
         if (chapter != null && series != null) {
-            visible = (chapter.pageMime(pageIndex) != null);
+            visible = (chapter.pageMouseOverText(pageIndex) != null);
         }
         int visibility;
         if (visible) {
@@ -731,7 +731,7 @@ public class BookView extends RelativeLayout {
 					this.setCenterPageIndex(indexForDirection);
 					AppLog.logWarning(LogCategory.BookView, "Setting centerPageIndex, newValue: " + this.centerPageIndex);
 					ViewAnimations.animateTo(this.getPageViewAt(indexForDirection), 0.0f,
-					CarbonSettings.config.fullScale, false, refreshTask
+					CarbonSettings.config.fullAlpha, false, refreshTask
 					);
                     if (this.swapListener != null){
                     	AppLog.logUnfiltered("exp6", "onSwapListener is not null");
@@ -747,11 +747,11 @@ public class BookView extends RelativeLayout {
                 }
                 else {
                     // No turn: all three pages animate back to their rest offsets, with the centre
-                    // at full scale.
+                    // at full alpha.
                     final BasePageView nextPageView = this.getNextPageView();
                     final BasePageView previousPageView = this.getPreviousPageView();
                     final BookViewLayoutTask layoutTask = new BookViewLayoutTask(this);
-                    ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.config.fullScale, true,
+                    ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.config.fullAlpha, true,
                     layoutTask);
                     ViewAnimations.animateTo(nextPageView, (float)this.viewWidth, BookView.sidePageAlpha, false
                     , layoutTask);
@@ -862,17 +862,17 @@ public class BookView extends RelativeLayout {
                             visibleRatio = 0.0f;
                     	}
                     	if (!navigationBlocked) {
-                    		currentPage.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, visibleRatio));
+                    		currentPage.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullAlpha, visibleRatio));
                     	}
                     	else {
                     		// At a series end the page stays full size and the neighbours are not
                     		// dragged in.
-                    		currentPage.setPageAlpha(CarbonSettings.config.fullScale);
+                    		currentPage.setPageAlpha(CarbonSettings.config.fullAlpha);
                     	}
 
                     	if (!navigationBlocked) {
-                    		previousPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
-                    		nextPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullScale, 1.0f - visibleRatio));
+                    		previousPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullAlpha, 1.0f - visibleRatio));
+                    		nextPageView.setPageAlpha(BookView.lerp(BookView.sidePageAlpha, CarbonSettings.config.fullAlpha, 1.0f - visibleRatio));
                     		final float offset = currentPage.getTranslateX();
                     		// The neighbours stay flush, one view width either side of the centred
                     		// page.
