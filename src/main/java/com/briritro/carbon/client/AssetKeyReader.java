@@ -23,8 +23,7 @@ class AssetKeyReader implements KeyczarReader
     {
         try
         {
-            String key = Dialogs.readStream(_assets.open("csks1/public/1"));
-            return key;
+            return Dialogs.readStream(_assets.open("csks1/public/1"));
         }
         catch (IOException ex)
         {

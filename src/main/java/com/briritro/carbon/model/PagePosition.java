@@ -57,8 +57,7 @@ public class PagePosition implements Comparable
     @Override
     public int hashCode()
     {
-        int hash = ((section + 2183) * 37) + page;
-        return hash;
+        return ((section + 2183) * 37) + page;
     }
 
     @Override

@@ -13,20 +13,17 @@ public class ServerUrls
 
     public static String baseUrl(Environment2 env)
     {
-        String res = "http://" + System.getProperty("carbon.server.host", "server.example") + ":" + portFor(env);
-        return res;
+        return "http://" + System.getProperty("carbon.server.host", "server.example") + ":" + portFor(env);
     }
 
     public static String thumbnailUrl(Environment2 env, ThumbnailKey key)
     {
-        String res = baseUrl(env) + "/thumbnails/" + key.name + "-" + key.size + ".png";
-        return res;
+        return baseUrl(env) + "/thumbnails/" + key.name + "-" + key.size + ".png";
     }
 
     public static String requestUrl(Environment2 env)
     {
-        String res = baseUrl(env) + "/carbon/request";
-        return res;
+        return baseUrl(env) + "/carbon/request";
     }
 
     private static int portFor(Environment2 env)

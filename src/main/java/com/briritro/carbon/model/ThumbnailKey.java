@@ -43,8 +43,7 @@ public class ThumbnailKey
     @Override
     public int hashCode()
     {
-        int hash = ((name.hashCode() + 17) * 31) + size;
-        return hash;
+        return ((name.hashCode() + 17) * 31) + size;
     }
 
     /**

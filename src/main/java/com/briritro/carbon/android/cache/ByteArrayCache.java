@@ -20,8 +20,7 @@ public class ByteArrayCache {
 	}
 
 	public CachedBytes getBytes(PagePosition pagePosition) {
-		CachedBytes cacheEntry = cache.get(pagePosition);
-		return cacheEntry;
+		return cache.get(pagePosition);
 	}
 	
 	public PutResult add(Cacheable item) {

@@ -127,8 +127,7 @@ public class AppPrefs {
 	 */
 	private static String makeBookmarkKey(ExpiringArchive cache,
 			SectionList sectionList) {
-		String bookmarkIdKey = cache.id + "." + sectionList.id;
-		return bookmarkIdKey;
+		return cache.id + "." + sectionList.id;
 	}
 
 	/**

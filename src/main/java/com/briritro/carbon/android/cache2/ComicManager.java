@@ -27,9 +27,7 @@ public abstract class ComicManager {
 
 	public ItemKey getComicDef(String comicId) {
 		
-		ItemKey comicDef = comicsById.get(comicId);
-		
-		return comicDef;
+		return comicsById.get(comicId);
 	}
 
 	public List<String> getSelectedIds() {
@@ -100,9 +98,7 @@ public abstract class ComicManager {
 		
 		ItemKey comic = this.getComicDef(id);
 		
-		ItemKey comicDef = this.getComicDef(id);
-		
-		if (comicDef.flagged) {
+		if (comic.flagged) {
 			
 			comic.flagged = false;
 			this.selectedComics.remove(comic);

@@ -26,7 +26,7 @@ public class CommunicationReporter
 				if (status.isVersionProblem())
 					activity.runIfAlive(new ActivityTask(activity));
 				else if (status.isArchiveInaccessible())
-					Dialogs.showMessage((CharSequence) "Server error", (CharSequence) "This archive is not accessible.", activity);
+					Dialogs.showMessage("Server error", "This archive is not accessible.", activity);
 				else
 					Dialogs.showMessage("Server error", Html.fromHtml(
 							"<b>Error:</b> " + ServerError.codeToMessage(status.getCode()) + "<br><br>Oops! This shouldn't really happen. It seems there's something wrong on the Carbon Server.<br><br>If you ever happen to read this message, please send an email to <b>support@mail.example</b> with a screenshot of it.<br><br>We will try to solve this issue as soon as possible."),

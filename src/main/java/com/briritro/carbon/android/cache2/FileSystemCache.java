@@ -186,8 +186,7 @@ public class FileSystemCache
 		if (!f.startsWith(prefix))
 			throw new IllegalStateException("[" + f + "] does not start with [" + prefix + "]");
 		
-		String result = f.substring(prefix.length());
-		return result;
+		return f.substring(prefix.length());
 	}
 
 	public synchronized void store(String key, byte[] data) throws IOException

@@ -17,14 +17,9 @@ public class InstallPrefs {
 
 	public static SharedPreferences getPrefs(Activity activity) {
 		
-		Context context = activity;
-		
-		SharedPreferences preferences = 
-				context.getSharedPreferences(
+		return activity.getSharedPreferences(
 						CarbonSettings.INSTALL_PREFS_NAME, 
 						Context.MODE_PRIVATE);
-		
-		return preferences;
 	}
 	
 	/**

@@ -34,7 +34,7 @@ public class JsonUtils {
 			
 			JsonReader reader = new JsonReader(
 					new InputStreamReader(stream, "UTF-8"));
-			item = (T) gson.fromJson(reader, type);
+			item = gson.fromJson(reader, type);
 			
 		} catch (UnsupportedEncodingException e) {
 			
@@ -59,7 +59,7 @@ public class JsonUtils {
 			
 			JsonReader reader = new JsonReader(
 					new InputStreamReader(stream, "UTF-8"));
-			item = (T) gson.fromJson(reader, type);
+			item = gson.fromJson(reader, type);
 			
 		} catch (UnsupportedEncodingException e) {
 			
@@ -94,8 +94,7 @@ public class JsonUtils {
 	}
 
 	public static <T> T fromJsonString(String contents, Class<T> type) {
-		T item = (T) gson.fromJson(contents, type);
-		return item;
+		return gson.fromJson(contents, type);
 	}	
 	
 }

@@ -21,9 +21,7 @@ public class StripPosition {
 	public static StripPosition parse(String bookmarkIdSerialization) 
 			throws PositionParseException {
 		
-		final Pattern pattern = SUFFIX_PATTERN;
-		
-		Matcher matcher = pattern.matcher(bookmarkIdSerialization);
+		Matcher matcher = SUFFIX_PATTERN.matcher(bookmarkIdSerialization);
 		
 		if (!matcher.find()) {
 			

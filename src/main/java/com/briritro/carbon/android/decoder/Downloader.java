@@ -102,8 +102,7 @@ public abstract class Downloader {
             SectionList sectionList = activity.getSelectedComic();
             Chapter section = sectionList.sections.get(page.section);
             if (!pageProcessed) {
-                AtomicValue<String> imageUrl = new AtomicValue<String>(null);
-                imageUrl.set(section.urlForPage(page.page, sectionList));
+                AtomicValue<String> imageUrl = new AtomicValue<String>(section.urlForPage(page.page, sectionList));
 
                 ramCache.unpinAll();
 
@@ -121,10 +120,9 @@ public abstract class Downloader {
                     AppLog.logWarning(LogCategory.Downloader,
                             page + " starting retrieving bitmap...");
 
-                    String currentRelativeImgUrl = null;
+                    String currentRelativeImgUrl = section.pageLabel(page.page);
                     Cacheable taskToExecute = null;
 
-                    currentRelativeImgUrl = section.pageLabel(page.page);
                     AtomicValue<String> imageName = new AtomicValue<String>(null);
                     if (currentRelativeImgUrl != null) {
 
@@ -301,7 +299,7 @@ public abstract class Downloader {
             if (!activity.shouldDownloadNow()) {
                 margin = 0;
             } else if (cachedCount > 0) {
-                float avgKbPerItemInCache = (float) totalKb / (float) cachedCount;
+                float avgKbPerItemInCache = (float) totalKb / cachedCount;
                 // If every item was under 1 KB, totalKb is 0 and the average is 0. The division
                 // then gives Infinity, which Math.round turns into Integer.MAX_VALUE, so maxMargin
                 // applies.

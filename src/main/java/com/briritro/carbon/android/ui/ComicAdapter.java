@@ -148,9 +148,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 			LayoutInflater inflater = (LayoutInflater)homeActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	        // Inflating with a null parent returns the layout root without attaching it.
 	        // ViewAdapter adds it later.
-	        View view = inflater.inflate(R.layout.item_comic, null, false);
-	        
-	        return view;
+	        return inflater.inflate(R.layout.item_comic, null, false);
 		} catch(Exception e) {
 			AppLog.logDebug(LogCategory.ComicList, "Exception while creating view");
 			// Any inflation failure becomes an IllegalStateException with no cause attached.

@@ -111,7 +111,7 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 		// replaced the positive button's default handler.
 		if (callChangeListener(seekBar.getProgress()) && shouldPersist()) 
 			persistInt(seekBar.getProgress());
-		((AlertDialog) getDialog()).dismiss();
+		getDialog().dismiss();
 	}
 
 	/**  Called on progress change */

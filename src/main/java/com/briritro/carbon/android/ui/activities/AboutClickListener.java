@@ -14,7 +14,7 @@ class AboutClickListener implements Preference.OnPreferenceClickListener {
         // The version comes from prefActivity, and the text is parsed as HTML so the bold and
         // line-break tags render.
         com.briritro.android.util.Dialogs.showMessage(
-            "About Carbon", Html.fromHtml((new StringBuilder()).append("<b>Carbon v").append(com.briritro.android.util.Dialogs.getCurrentVersion(prefActivity)).append("</b><br>by Alex Sample<br>alex.sample@mail.example").toString()), prefActivity
+            "About Carbon", Html.fromHtml("<b>Carbon v" + com.briritro.android.util.Dialogs.getCurrentVersion(prefActivity) + "</b><br>by Alex Sample<br>alex.sample@mail.example"), prefActivity
         );
         // True marks the click as handled.
         return true;

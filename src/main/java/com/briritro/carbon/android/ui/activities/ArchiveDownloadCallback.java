@@ -18,7 +18,7 @@ class ArchiveDownloadCallback implements ResultCallback<ValueHolder<ExpiringArch
     @Override
     public void onResult(ValueHolder<ExpiringArchive> valueholder)
     {
-        ExpiringArchive expiringarchive = (ExpiringArchive)valueholder.value;
+        ExpiringArchive expiringarchive = valueholder.value;
         // Set before writing, so the archive is available even if the write fails.
         archiveSupplier.set(expiringarchive);
         try

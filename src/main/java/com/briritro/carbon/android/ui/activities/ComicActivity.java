@@ -540,8 +540,7 @@ public class ComicActivity extends CarbonActivity {
 		}
 		// While the current page shows its image, the batch is built with canLeaveTail set to false.
 		boolean canLeaveTail = !bookView.isCurrentImageShown();
-		BatchQueue batchQueue = new BatchQueue(images, canLeaveTail);
-		return batchQueue;
+		return new BatchQueue(images, canLeaveTail);
 	}
 
 	public SectionList getSelectedComic() {
@@ -658,8 +657,7 @@ public class ComicActivity extends CarbonActivity {
 	}
 
 	public void resetLoadingState() {
-		String nullDownloadStatus = "";
-		showProgressText(nullDownloadStatus);
+		showProgressText("");
 		// The status text is cleared and the offset is reset to 0.
 		postDownloadProgress(0f);
 	}
@@ -961,7 +959,6 @@ public class ComicActivity extends CarbonActivity {
 	private Chapter getCurrentStrip() {
 		SectionList archive = getSelectedComic();
 		// Any of a missing archive, an empty section list or no current strip yields null.
-		Chapter strip = (archive == null || archive.sections.isEmpty() || currentStripId == null) ? null : archive.sections.get(currentStripId.section);
-		return strip;
+		return (archive == null || archive.sections.isEmpty() || currentStripId == null) ? null : archive.sections.get(currentStripId.section);
 	}
 }

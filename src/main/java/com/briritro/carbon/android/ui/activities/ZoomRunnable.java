@@ -12,7 +12,7 @@ class ZoomRunnable implements Runnable {
         // progress 0.8 and width 1000 give a shift of -100.
         ViewAnimations.scaleTo(comicActivity.getDownloadProgressBar(), progress);
         ViewAnimations.translateX(
-            comicActivity.getDownloadProgressBar(), -((1.0F - progress) / 2.0F) * (float)comicActivity.getDownloadProgressBar().getWidth()
+            comicActivity.getDownloadProgressBar(), -((1.0F - progress) / 2.0F) * comicActivity.getDownloadProgressBar().getWidth()
         );
     }
 

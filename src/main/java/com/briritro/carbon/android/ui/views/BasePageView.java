@@ -172,24 +172,19 @@ public abstract class BasePageView extends RelativeLayout
         numStripsText.setText(String.valueOf(stripCount));
         titleText.setText(chapter.title);
 
-        final boolean enabled;
+        // Any failure while looking up the page entry counts as not animated.
+        boolean animated;
+        try
         {
-            // Any failure while looking up the page entry counts as not enabled.
-            boolean tmp;
-            try
-            {
-                tmp = chapter.pages.get(page.page).animated;
-            }
-            catch (final Exception e)
-            {
-                tmp = false;
-            }
-
-            enabled = tmp;
+            animated = chapter.pages.get(page.page).animated;
+        }
+        catch (final Exception e)
+        {
+            animated = false;
         }
 
-        // The animated GIF note is shown exactly when the page entry is enabled.
-        animatedGifText.setVisibility(enabled ? VISIBLE : GONE);
+        // The animated GIF note is shown exactly when the page entry is animated.
+        animatedGifText.setVisibility(animated ? VISIBLE : GONE);
 
         // Enabled pages get a waiting message and the open-image button. Others show the chapter's
         // message text, or a default.

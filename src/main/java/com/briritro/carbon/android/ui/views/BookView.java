@@ -247,7 +247,7 @@ public class BookView extends RelativeLayout {
     private void init(final Context context) {
         // Inflating with this as root attaches the layout here. bindViews must run after this
         // call.
-        final View inflate = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book, (ViewGroup) this);
+        final View inflate = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.book, this);
         this.bindViews();
         final RelativeLayout relativeLayout = (RelativeLayout)inflate.findViewById(R.id.rl_pageViewContainer);
         for (int j = 0; j < 3; ++j) {
@@ -260,13 +260,12 @@ public class BookView extends RelativeLayout {
         this.pageViews[0].setId(this.pageViewIds[0]);
         this.pageViews[1].setId(this.pageViewIds[1]);
         this.pageViews[2].setId(this.pageViewIds[2]);
-        // -1 is MATCH_PARENT. All three pages fill the container and are told apart only by their
-        // X offsets.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // All three pages fill the container and are told apart only by their X offsets.
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         relativeLayout.addView(this.pageViews[0], layoutParams);
         relativeLayout.addView(this.pageViews[1], layoutParams);
         relativeLayout.addView(this.pageViews[2], layoutParams);
-        this.gestureDetector = new GestureDetector(this.getContext(), (GestureDetector.OnGestureListener)new BookViewGestureListener(this));
+        this.gestureDetector = new GestureDetector(this.getContext(), new BookViewGestureListener(this));
         this.initScaleModeListener();
         this.bindClickListeners();
     }
@@ -500,14 +499,10 @@ public class BookView extends RelativeLayout {
     }
 
     public CachedBitmap getCachedBitmap(final PagePosition pagePosition) {
-        CachedBitmap pageView;
         if (this.comicDataProvider != null) {
-            pageView = this.comicDataProvider.getCachedBitmap(pagePosition);
+            return this.comicDataProvider.getCachedBitmap(pagePosition);
         }
-        else {
-            pageView = null;
-        }
-        return pageView;
+        return null;
     }
 
     public void updateMouseOverTextButton(final Chapter chapter, final int pageIndex, final SectionList series) {
@@ -515,15 +510,8 @@ public class BookView extends RelativeLayout {
         if (chapter != null && series != null) {
             visible = (chapter.pageMouseOverText(pageIndex) != null);
         }
-        int visibility;
-        if (visible) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so the hidden button also frees its space.
-            visibility = 0;
-        }
-        else {
-            visibility = 8;
-        }
-        this.mouseOverTextButton.setVisibility(visibility);
+        // GONE, so the hidden button also frees its space.
+        this.mouseOverTextButton.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public void animateButtonGroups(final boolean show) {
@@ -544,12 +532,12 @@ public class BookView extends RelativeLayout {
     }
 
     public void setNavigationButtonsVisible(final boolean previousVisible, final boolean nextVisible, final boolean selectVisible) {
-        // 4 is View.INVISIBLE: hidden buttons keep their layout space, so the others do not shift.
-        this.previousButton.setVisibility(previousVisible ? 0 : 4);
-        this.firstButton.setVisibility(previousVisible ? 0 : 4);
-        this.lastButton.setVisibility(nextVisible ? 0 : 4);
-        this.nextButton.setVisibility(nextVisible ? 0 : 4);
-        this.selectButton.setVisibility(selectVisible ? 0 : 4);
+        // INVISIBLE: hidden buttons keep their layout space, so the others do not shift.
+        this.previousButton.setVisibility(previousVisible ? VISIBLE : INVISIBLE);
+        this.firstButton.setVisibility(previousVisible ? VISIBLE : INVISIBLE);
+        this.lastButton.setVisibility(nextVisible ? VISIBLE : INVISIBLE);
+        this.nextButton.setVisibility(nextVisible ? VISIBLE : INVISIBLE);
+        this.selectButton.setVisibility(selectVisible ? VISIBLE : INVISIBLE);
     }
 
     public boolean isCurrentImageShown() {
@@ -678,8 +666,8 @@ public class BookView extends RelativeLayout {
         // vertical.
         final float dragAngle = (float)Math.atan2(Math.abs(deltaV), Math.abs(deltaH));
         final boolean navigationBlocked = this.isNavigationBlocked(direction);
-        if (actionMasked != 0 && actionMasked != 5) {
-            if (actionMasked == 1 || actionMasked == 6) {
+        if (actionMasked != MotionEvent.ACTION_DOWN && actionMasked != MotionEvent.ACTION_POINTER_DOWN) {
+            if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_POINTER_UP) {
                 // On POINTER_UP the count still includes the lifting finger, so pinching ends only
                 // when two or fewer fingers were down and one lifts.
                 if (motionEvent.getPointerCount() <= 1) {
@@ -697,7 +685,7 @@ public class BookView extends RelativeLayout {
                 // Velocity is only read on the final UP, where the tracker is recycled and nulled.
                 // Any MOVE events after that skip dragging until the next DOWN. On POINTER_UP the
                 // velocity stays 0, so only distance can turn the page.
-                if (actionMasked == 1) {
+                if (actionMasked == MotionEvent.ACTION_UP) {
                     this.velocityTracker.addMovement(motionEvent);
                     // 1000 gives velocity in pixels per second.
                     this.velocityTracker.computeCurrentVelocity(1000);
@@ -710,8 +698,8 @@ public class BookView extends RelativeLayout {
                 final float offsetX = currentPage.getTranslateX();
                 // The page turns when dragged far enough or flung while its content is at the edge
                 final boolean pageTurned = !navigationBlocked && (Math.abs(offsetX) > this.viewWidth * CarbonSettings.config.swipeThresholdRatio || (absXVelocity > this.viewWidth * CarbonSettings.config.flingVelocityRatio ? (xVelocity > 0.0f ?
-                		(currentPage.getRawTranslateX() >= 0.0f ? true : false) : (currentPage
-                        .getPanOffsetX() <= 0.0f ? true : false)) : false));
+                		currentPage.getRawTranslateX() >= 0.0f : currentPage
+                        .getPanOffsetX() <= 0.0f) : false));
 
                 if (pageTurned) {
                     if (this.swapListener != null) {
@@ -753,15 +741,15 @@ public class BookView extends RelativeLayout {
                     final BookViewLayoutTask layoutTask = new BookViewLayoutTask(this);
                     ViewAnimations.animateTo(currentPage, 0.0f, CarbonSettings.config.fullAlpha, true,
                     layoutTask);
-                    ViewAnimations.animateTo(nextPageView, (float)this.viewWidth, BookView.sidePageAlpha, false
+                    ViewAnimations.animateTo(nextPageView, this.viewWidth, BookView.sidePageAlpha, false
                     , layoutTask);
-                    ViewAnimations.animateTo(previousPageView, (float)(-this.viewWidth), BookView.sidePageAlpha, false
+                    ViewAnimations.animateTo(previousPageView, -this.viewWidth, BookView.sidePageAlpha, false
                     , layoutTask);
                 }
-                this.snappedBack = (pageTurned == false);
+                this.snappedBack = !pageTurned;
                 this.notifyTouchSettled();
             }
-            else if (actionMasked == 2) {
+            else if (actionMasked == MotionEvent.ACTION_MOVE) {
                 if (pointerCount >= 2 && this.isPinching) {
                     final float newDistance = this.distance(motionEvent.getX(0), motionEvent.getX(1), motionEvent.getY(0), motionEvent.getY(1));
                     // Change in finger spacing as a fraction of the diagonal, squared into a scale
@@ -901,7 +889,7 @@ public class BookView extends RelativeLayout {
 
                 // The tracker is created only on the first DOWN, so it covers just the primary
                 // finger's gesture.
-                if (actionMasked == 0) {
+                if (actionMasked == MotionEvent.ACTION_DOWN) {
                     // A gesture that ended without an UP (a cancel) left its tracker unrecycled.
                     if (this.velocityTracker != null) {
                         this.velocityTracker.recycle();

@@ -224,8 +224,7 @@ public class ZoomPanView extends ImageView
 
     public float getRawTranslateX()
     {
-        final float txOffset = 0;
-        return getTranslateX() - txOffset;
+        return getTranslateX();
     }
 
     public void alignLeft()
