@@ -31,7 +31,7 @@ class BitmapLruCache extends LruCache<PagePosition, CachedBitmap> {
 			// Only bitmaps the owner approves are recycled. Any others stay usable by whoever else
 			// holds them.
 			if (owner.canRecycle(value.bitmap)) {
-				AppLog.logWarning(LogCategory.Decoder, "tomato2 Recycling bitmap " + value.bitmap + " - #" + key);
+				AppLog.logWarning(LogCategory.Decoder, "Recycling bitmap " + value.bitmap + " - #" + key);
 				value.bitmap.recycle();
 			}
 		}

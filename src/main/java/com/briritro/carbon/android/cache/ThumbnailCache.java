@@ -43,7 +43,7 @@ public class ThumbnailCache {
 
         if (isCached(key)) {
             AppLog.logWarning(LogCategory.ThumbnailCache, "Thumbnail found in cache.");
-            AppLog.logUnfiltered("exp12", key + " found in cache");
+            AppLog.logUnfiltered("thumb", key + " found in cache");
             bytes = thumbnailBytes.get(key);
         } else if (!memoryOnly && FileIO.exists(fileName)) {
             FileInputStream fileInputStream = null;
@@ -62,7 +62,7 @@ public class ThumbnailCache {
 
                 bos.flush();
                 AppLog.logWarning(LogCategory.ThumbnailCache, "Finished reading from local file [" + fileName + "]");
-                AppLog.logUnfiltered("exp12", key + " found in local file");
+                AppLog.logUnfiltered("thumb", key + " found in local file");
                 bytes = bos.toByteArray();
                 AppLog.logWarning(LogCategory.ThumbnailCache, "Storing into map...");
                 // The map is updated only after the whole file has been read, so a failed read
@@ -102,7 +102,7 @@ public class ThumbnailCache {
                 bos.flush();
                 
                 AppLog.logWarning(LogCategory.ThumbnailCache, "Finished reading from [" + urlInputStream + "]");
-                AppLog.logUnfiltered("exp12", key + " downloaded");
+                AppLog.logUnfiltered("thumb", key + " downloaded");
 
                 bytes = bos.toByteArray();
 

@@ -18,7 +18,7 @@ class DecoderThread implements Runnable {
     
     @Override
     public void run() {
-        AppLog.logUnfiltered("exp7", "Decoder thread started");
+        AppLog.logUnfiltered("decoder", "Decoder thread started");
         while(true) {
             
             // Wait till new batch is ready

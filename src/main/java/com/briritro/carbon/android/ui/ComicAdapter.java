@@ -85,7 +85,7 @@ public abstract class ComicAdapter extends ViewAdapter<ItemKey> {
 		FavoriteClickListener favoriteClickListener = new FavoriteClickListener(this, comicDef, favoriteButton, comicMgr);
 		favoriteButton.setOnClickListener(favoriteClickListener);
 		
-		AppLog.logUnfiltered("exp13", "Adapting because oldComicDef[" + oldComicDef + "] comicDef[" + comicDef + "]");
+		AppLog.logUnfiltered("list", "Adapting because oldComicDef[" + oldComicDef + "] comicDef[" + comicDef + "]");
 		StringBuilder nameLabel = new StringBuilder();
 		StringBuilder numStripsLabel = new StringBuilder();
 		

@@ -52,7 +52,7 @@ public class ComicPagerAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public Fragment getItem(int pageIndex) {
-		AppLog.logUnfiltered("exp11", "getItem " + pageIndex);
+		AppLog.logUnfiltered("list", "getItem " + pageIndex);
 		
 		Fragment pageFragment;
 		

@@ -28,13 +28,13 @@ class DisplayBitmapTask implements Runnable {
 	@Override
 	public void run() {			
 		if(bitmap != null) {
-			AppLog.logUnfiltered("exp12", thumbnailId + ":" + imageView.hashCode() + " DisplayBitmapTask setting bitmap");
+			AppLog.logUnfiltered("thumb", thumbnailId + ":" + imageView.hashCode() + " DisplayBitmapTask setting bitmap");
 			imageView.setImageBitmap(bitmap);
 			// The key is recorded only on success, so a failed load is tried again on the next
 			// bind.
 			loader.thumbnailIds.put(imageView, thumbnailId);
 		} else {
-			AppLog.logUnfiltered("exp12", thumbnailId + ":" + imageView.hashCode() + " DisplayBitmapTask setting bitmap null, 'cause it's null");
+			AppLog.logUnfiltered("thumb", thumbnailId + ":" + imageView.hashCode() + " DisplayBitmapTask setting bitmap null, 'cause it's null");
 			imageView.setImageBitmap(null);
 		}
 	}

@@ -35,7 +35,7 @@ class LoadThumbnailTask extends CompletionRunnable {
 		try {
 	    	// Skips both the clear and the fetch when the view already shows this key.
 	    	if(loader.isAlreadyShowing(imageView, thumbnailId)) {
-    			AppLog.logUnfiltered("exp12", thumbnailId + ":" + imageView.hashCode() + " LoadThumbnailTask imageView already contains that thumbnail");
+    			AppLog.logUnfiltered("thumb", thumbnailId + ":" + imageView.hashCode() + " LoadThumbnailTask imageView already contains that thumbnail");
 	    	} else {
 		        // Clear the old image before the new one is loaded
 		        Runnable runnable = new ClearImageTask(this);
@@ -47,7 +47,7 @@ class LoadThumbnailTask extends CompletionRunnable {
 	    	}
 	    }
 	    catch(Throwable t) {
-			AppLog.logUnfiltered("exp12", thumbnailId + ":" + imageView.hashCode() + " LoadThumbnailTask exception: " + t.getMessage());
+			AppLog.logUnfiltered("thumb", thumbnailId + ":" + imageView.hashCode() + " LoadThumbnailTask exception: " + t.getMessage());
 	    }
 	}
 }

@@ -47,11 +47,11 @@ public class ThumbnailLoader {
 		ThumbnailKey currentThumbnailId = thumbnailIds.get(imageView);
 
 		if(currentThumbnailId == null) {
-			AppLog.logWarning(LogCategory.ThumbnailCache, "banana imageViewId[" + imageView.hashCode() + "] currentThumbnailId is null");
+			AppLog.logWarning(LogCategory.ThumbnailCache, "imageViewId[" + imageView.hashCode() + "] currentThumbnailId is null");
 			return false;
 		} else {
 			boolean result = currentThumbnailId.equals(newThumbnailId);
-			AppLog.logWarning(LogCategory.ThumbnailCache, "banana result: " + result + " imageViewId[" + imageView.hashCode() + "] current[" + currentThumbnailId + "] other[" + newThumbnailId + "]");
+			AppLog.logWarning(LogCategory.ThumbnailCache, "result: " + result + " imageViewId[" + imageView.hashCode() + "] current[" + currentThumbnailId + "] other[" + newThumbnailId + "]");
 			return result;
 		}
 	}

@@ -48,7 +48,7 @@ public abstract class ViewAdapter<T> {
         for(int i = 0; i < numUsable; i++) {
             final View v = layout.getChildAt(i);
             final T t = items.get(i);
-            AppLog.logUnfiltered("exp11", "adapt " + i);
+            AppLog.logUnfiltered("list", "adapt " + i);
         	bindView(v, t);
        	}
 
@@ -58,10 +58,10 @@ public abstract class ViewAdapter<T> {
         }
         
         for(int i = numUsable; i < newSize; i++) {
-            AppLog.logUnfiltered("exp11", "createView " + i);
+            AppLog.logUnfiltered("list", "createView " + i);
             View v = createView();
             final T t = items.get(i);
-            AppLog.logUnfiltered("exp11", "adapt " + i);
+            AppLog.logUnfiltered("list", "adapt " + i);
             bindView(v, t);
             layout.addView(v);
         }

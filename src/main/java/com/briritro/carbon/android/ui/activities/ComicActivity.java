@@ -291,7 +291,7 @@ public class ComicActivity extends CarbonActivity {
 	 */
 
 	final void onPostSwap() {
-		AppLog.logUnfiltered("exp6", "postSwap");
+		AppLog.logUnfiltered("swap", "postSwap");
 		refreshCurrentStrip();
 	}
 
@@ -504,7 +504,7 @@ public class ComicActivity extends CarbonActivity {
 		applyStripList(batchQueue);
 
 		AppLog.logWarning(LogCategory.ComicActivity,
-				"ui_fillCarbonPageView called from A");
+				"ui_loadStrip done");
 	}
 
 	private void showProgressText(String text) {

@@ -79,15 +79,15 @@ public class ComicListFragment extends Fragment {
 	}
 	
 	public void refresh() {
-		AppLog.logUnfiltered("exp11", "refresh " + index);
+		AppLog.logUnfiltered("list", "refresh " + index);
 		
 		// Before onCreateView there are no views to fill, so nothing happens.
 		if (view != null) {
 			if (adapter == null) {
-				AppLog.logUnfiltered("exp11", "adapter is null, so attaching adapter " + index);
+				AppLog.logUnfiltered("list", "adapter is null, so attaching adapter " + index);
 				setupAdapter();
 			} else {
-				AppLog.logUnfiltered("exp11", "adapter is not null, so refreshing " + index);
+				AppLog.logUnfiltered("list", "adapter is not null, so refreshing " + index);
 				// Each onCreateView inflates a new layout, so the existing adapter is pointed at
 				// it.
 				adapter.setLayout(comicsLayout);

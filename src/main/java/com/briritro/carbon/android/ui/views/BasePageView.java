@@ -167,7 +167,7 @@ public abstract class BasePageView extends RelativeLayout
     public void fillWithoutBitmap(final PagePosition page, final Chapter chapter, final int stripCount)
     {
         // Shows the placeholder and hides the image and the report button, filling the same strip texts as fillPage.
-        AppLog.logUnfiltered("exp6", "fillWhenNoCachedBitmapAvailable");
+        AppLog.logUnfiltered("page", "fillWithoutBitmap");
         stripNumberText.setText(page.toString());
         numStripsText.setText(String.valueOf(stripCount));
         titleText.setText(chapter.title);
@@ -273,7 +273,7 @@ public abstract class BasePageView extends RelativeLayout
         boolean showReport = false;
         boolean showOpenImage = true;
 
-        AppLog.logUnfiltered("exp6", "fill2");
+        AppLog.logUnfiltered("page", "fillPage");
 
         Assert.assertNotNull(cachedBitmap);
         AppLog.logWarning(LogCategory.PageView, "Fill #" + page);

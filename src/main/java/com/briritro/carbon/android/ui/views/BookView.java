@@ -601,7 +601,7 @@ public class BookView extends RelativeLayout {
         final SectionList series = this.getSeries();
         final int size = series.sections.size();
         
-        AppLog.logWarning(LogCategory.BookView, "Prova");
+        AppLog.logWarning(LogCategory.BookView, "updatePageImages");
         for(int i = 0; i<3 ; i++){
         AppLog.logWarning(LogCategory.BookView, "BEFORE, PageView n." + i+ ", assignedImageId: " + this.pageViews[i].getAssignedImageId());
     	}
@@ -617,7 +617,7 @@ public class BookView extends RelativeLayout {
     			// Slots already showing the right image are skipped, which keeps their zoom and
     			// pan across a turn.
     			if (assignedId == null || !assignedId.equals(imageId)) {
-    				AppLog.logUnfiltered("exp9", "Assigning imageId" + imageId);
+    				AppLog.logUnfiltered("page", "Assigning imageId" + imageId);
 					pageViewForDirection.setAssignedImageId(imageId);
 					final CachedBitmap imageInfo = this.getCachedBitmap(imageId);
 					final Chapter chapter = series.sections.get(imageId.section);
@@ -722,11 +722,11 @@ public class BookView extends RelativeLayout {
 					CarbonSettings.config.fullAlpha, false, refreshTask
 					);
                     if (this.swapListener != null){
-                    	AppLog.logUnfiltered("exp6", "onSwapListener is not null");
+                    	AppLog.logUnfiltered("swap", "onSwapListener is not null");
                         this.swapListener.onRefresh();
                     }
                     else
-                    	AppLog.logUnfiltered("exp6", "onSwapListener is null");
+                    	AppLog.logUnfiltered("swap", "onSwapListener is null");
                     
                     getPageViewForDirection(-1, ReadingMode.ORDER).alignRight();
                     getPageViewForDirection(1, ReadingMode.ORDER).alignLeft();

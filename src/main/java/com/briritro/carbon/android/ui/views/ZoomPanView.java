@@ -405,16 +405,16 @@ public class ZoomPanView extends ImageView
                 {
                     final BitmapDrawable bd = (BitmapDrawable) drawable;
                     final Bitmap bt = bd.getBitmap();
-                    AppLog.logDebug(LogCategory.ZoomPanView, "tomato2 onDraw failed on bitmap " + bt + " - " + ex.getMessage());
+                    AppLog.logDebug(LogCategory.ZoomPanView, "onDraw failed on bitmap " + bt + " - " + ex.getMessage());
                 }
                 else
                 {
-                    AppLog.logDebug(LogCategory.ZoomPanView, "tomato2 onDraw failed, drawable is not BitmapDrawable - " + ex.getMessage());
+                    AppLog.logDebug(LogCategory.ZoomPanView, "onDraw failed, drawable is not BitmapDrawable - " + ex.getMessage());
                 }
             }
             else
             {
-                AppLog.logDebug(LogCategory.ZoomPanView, "tomato2 onDraw failed, drawable null - " + ex.getMessage());
+                AppLog.logDebug(LogCategory.ZoomPanView, "onDraw failed, drawable null - " + ex.getMessage());
             }
         }
     }
