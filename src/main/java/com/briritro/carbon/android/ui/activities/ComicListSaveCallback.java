@@ -34,8 +34,7 @@ class ComicListSaveCallback
 		remoteList.set(holder.value);
 		final String cache = CarbonPaths.getComicsListPath(activity);
 		try {
-			// The JSON text is written to the path loadComicList parses as ItemListCache JSON, so it
-			// must hold that JSON text.
+			// The reply's JSON text is written to the path loadComicList parses as ItemListCache JSON.
 			FileIO.write(cache, holder.json, "UTF-8");
 		}
 		catch (IOException e) {
